@@ -1,0 +1,85 @@
+package com.callavio.premiereapp.Views;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.callavio.premiereapp.Models.LiveDataModel;
+import com.callavio.premiereapp.R;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+/**
+ * Shows live chat messages. The list is kept by reference, not copied.
+ */
+public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.MyViewHolder> {
+
+	private ArrayList<LiveDataModel> live_list;
+
+	public LiveChatAdapter(ArrayList<LiveDataModel> mLives) {
+		this.live_list = mLives;
+	}
+
+	public static class MyViewHolder extends RecyclerView.ViewHolder {
+
+		public final TextView name, time, message;
+
+		public MyViewHolder(View view) {
+			super (view);
+			name = (TextView) view.findViewById (R.id.name);
+			time = (TextView) view.findViewById (R.id.time);
+			message = (TextView) view.findViewById (R.id.message);
+		}
+	}
+
+	@Override
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View itemView = LayoutInflater.from (parent.getContext ( ))
+				.inflate (R.layout.chat_layout_row, parent, false);
+		return new MyViewHolder (itemView);
+	}
+
+	@Override
+	public void onBindViewHolder(MyViewHolder holder, final int position) {
+
+		// The 'Z' is matched as literal text, so the time is read in the device's default zone,
+		// not UTC.
+		DateFormat df = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+		// Produces a month abbreviation, a day, and a 12-hour time with an AM/PM marker.
+		SimpleDateFormat format = new SimpleDateFormat ("MMM. dd, hh:mm a", Locale.getDefault());
+
+		holder.name.setText (live_list.get (position).user_name);
+
+		try {
+			Date newDateString = df.parse (live_list.get (position).time);
+			String sDate = df.format (newDateString);
+			Log.e ("new date", sDate);
+			String s = format.format (newDateString);
+			Log.e ("nmm date", s);
+
+			holder.time.setText (s);
+		} catch (ParseException e) {
+			e.printStackTrace ( );
+		}
+
+		String newMessageString = StringEscapeUtils.unescapeJava (live_list.get (position).message);
+		holder.message.setText (newMessageString);
+	}
+
+	@Override
+	public int getItemCount() {
+		return live_list.size ( );
+	}
+
+}
