@@ -35,13 +35,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BaseMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -136,7 +135,7 @@ public class LiveVideoActivity extends AppCompatActivity {
     private Socket mSocket;
     {
         try {
-            mSocket = IO.socket("https://socket.livechat.example");
+            mSocket = IO.socket(Constant.SOCKET_URL);
         } catch (URISyntaxException ignored) {}
     }
 
@@ -197,7 +196,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         bandwidthMeter = new DefaultBandwidthMeter();
         // The meter is passed as the transfer listener so downloads through this factory feed the
         // bandwidth estimate used by AdaptiveTrackSelection.
-        mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener<? super DataSource>) bandwidthMeter);
+        mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
         cross_back_signup_error_icon.setOnClickListener(onClickListener);
         cross_live_icon.setOnClickListener(onClickListener);
@@ -667,11 +666,11 @@ public class LiveVideoActivity extends AppCompatActivity {
         playerView.requestFocus();
 
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
         trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         playerView.setPlayer(player);
 
@@ -703,10 +702,10 @@ public class LiveVideoActivity extends AppCompatActivity {
 
                 BaseMediaSource mediaSource;
                 if (live_url.endsWith("m3u8")) {
-                    mediaSource = new HlsMediaSource(Uri.parse(live_url), mediaDataSourceFactory, mainHandler, null);
+                    mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(live_url));
 
                 } else {
-                    mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(live_url));
+                    mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(live_url));
                 }
 
                 // The seek must come before prepare. Passing resetPosition false when a start
@@ -732,21 +731,21 @@ public class LiveVideoActivity extends AppCompatActivity {
         });
     }
 
-    Player.DefaultEventListener playerEventListener = new Player.DefaultEventListener() {
+    Player.EventListener playerEventListener = new Player.EventListener() {
 
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-            super.onTimelineChanged(timeline, manifest, reason);
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            super.onTracksChanged(trackGroups, trackSelections);
+            Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
         }
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            super.onLoadingChanged(isLoading);
+            Player.EventListener.super.onLoadingChanged(isLoading);
         }
 
         @Override
@@ -787,12 +786,12 @@ public class LiveVideoActivity extends AppCompatActivity {
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-            super.onRepeatModeChanged(repeatMode);
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
         public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-            super.onShuffleModeEnabledChanged(shuffleModeEnabled);
+            Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
         }
 
         @Override
@@ -823,17 +822,17 @@ public class LiveVideoActivity extends AppCompatActivity {
 
         @Override
         public void onPositionDiscontinuity(int reason) {
-            super.onPositionDiscontinuity(reason);
+            Player.EventListener.super.onPositionDiscontinuity(reason);
         }
 
         @Override
         public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-            super.onPlaybackParametersChanged(playbackParameters);
+            Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
         }
 
         @Override
         public void onSeekProcessed() {
-            super.onSeekProcessed();
+            Player.EventListener.super.onSeekProcessed();
         }
     };
 

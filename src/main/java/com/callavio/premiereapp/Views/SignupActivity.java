@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -136,9 +135,9 @@ public class SignupActivity extends BaseActivity {
 
         // A new track selector and player are built on every resume, because releasePlayer sets
         // both fields to null.
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        videoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+        videoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(new DefaultBandwidthMeter()).build();
 
         GlobalFunctions.playBackgroundVideo(this, player_wrapper, videoPlayer);
     }

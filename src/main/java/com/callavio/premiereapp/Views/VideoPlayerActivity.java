@@ -19,21 +19,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.florent37.shapeofview.shapes.ArcView;
+import io.github.florent37.shapeofview.shapes.ArcView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -510,12 +509,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         playerView.requestFocus();
         // The bandwidth meter also receives transfer events from mediaDataSourceFactory (see
         // onCreate), so adaptive selection is based on the speed of the actual downloads.
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         // Renderer 2 is the one the caption buttons toggle along with showSubTitle. It is kept off
         // until the source is built, then set from showSubTitle below.
         trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder().setRendererDisabled(2, true).build());
-        player = ExoPlayerFactory.newSimpleInstance(VideoPlayerActivity.this, trackSelector);
+        player = new SimpleExoPlayer.Builder(VideoPlayerActivity.this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         player.addListener(new VideoPlayerActivity.PlayerEventListener());
         player.setPlayWhenReady(shouldAutoPlay);
@@ -533,20 +532,18 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         // single progressive file.
         if (video.endsWith("m3u8")) {
             uri = Uri.parse(video);
-            dataSource = new HlsMediaSource(uri,
-                    mediaDataSourceFactory, new Handler(), null);
+            dataSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
         } else {
             uri = Uri.parse(video);
-            dataSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+            dataSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
         }
 
         // Build the subtitle MediaSource.
-        Format subtitleFormat = Format.createTextSampleFormat(null,
-                MimeTypes.TEXT_VTT, -1, "en");
+        Format subtitleFormat = new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setSelectionFlags(-1).setLanguage("en").build();
         // Captions are a separate WebVTT file. They are loaded as one sample with unknown duration
         // and merged with the video, so they appear as a track that renderer 2 can show or hide.
-        MediaSource subtitleSource = new SingleSampleMediaSource(
-                Uri.parse(sub), mediaDataSourceFactory, subtitleFormat, C.TIME_UNSET);
+        MediaSource subtitleSource = new SingleSampleMediaSource.Factory(mediaDataSourceFactory).createMediaSource(
+                Uri.parse(sub), subtitleFormat, C.TIME_UNSET);
         MergingMediaSource mediaSource = new MergingMediaSource(dataSource, subtitleSource);
 
         // Re-applies the caption choice, so a toggle made before an episode switch carries over to
@@ -692,7 +689,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         playCurrentEpisode("0");
     }
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
         public void onPlayerError(ExoPlaybackException e) {
         }

@@ -31,7 +31,7 @@ import retrofit2.http.QueryMap;
  * empty one. A returned Call makes no request until execute or enqueue, and each Call can run only
  * once.
  */
-public interface ApiInterface {
+public interface RestClient {
 
     /**
      * Like login, forgetPassword and validateToken, this takes no Authorization header, so only

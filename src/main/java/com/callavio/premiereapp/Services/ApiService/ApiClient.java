@@ -1,0 +1,27 @@
+package com.callavio.premiereapp.Services.ApiService;
+
+import com.callavio.premiereapp.Utils.Constant;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds one RestClient on Constant.BASE_URL, built again when that setting has changed.
+ */
+public class ApiClient {
+
+    private static RestClient restClient;
+    private static String builtUrl;
+
+    public static synchronized RestClient getApiClient() {
+        if (restClient == null || !Constant.BASE_URL.equals(builtUrl)) {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(Constant.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            restClient = retrofit.create(RestClient.class);
+            builtUrl = Constant.BASE_URL;
+        }
+        return restClient;
+    }
+}
