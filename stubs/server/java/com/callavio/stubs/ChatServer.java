@@ -4,26 +4,29 @@
 package com.callavio.stubs;
 
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 class ChatServer {
 
     private final SocketIOServer io;
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    private final StubServer stub;
 
     ChatServer(StubServer stub, int port) {
+        this.stub = stub;
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
         io = new SocketIOServer(config);
-        io.addConnectListener(client -> {
-            Map<String, Object> state = stub.liveState();
-            if (state != null) {
-                client.sendEvent("broadcasting", state);
-            }
-        });
+        io.addConnectListener(client -> greet(client, 40));
         io.addEventListener("get-initial-messages", String.class, (client, token, ack) -> {
             if (stub.userByToken(token) == null) {
                 client.sendEvent("initial-chats-error", answer(false, "message", "Invalid token."));
@@ -49,6 +52,22 @@ class ChatServer {
         io.start();
     }
 
+    /**
+     * Tells a client that connects during a broadcast. netty-socketio 2.0.14 garbles a polling
+     * reply holding two packets for these EIO3 clients (it puts EIO4's separator in it), so this
+     * waits until the client is on its websocket, or about two seconds.
+     */
+    private void greet(SocketIOClient client, int tries) {
+        if (client.getTransport() == Transport.POLLING && tries > 0) {
+            timer.schedule(() -> greet(client, tries - 1), 50, TimeUnit.MILLISECONDS);
+            return;
+        }
+        Map<String, Object> state = stub.liveState();
+        if (state != null && client.isChannelOpen()) {
+            client.sendEvent("broadcasting", state);
+        }
+    }
+
     void broadcasting(Map<String, Object> state) {
         io.getBroadcastOperations().sendEvent("broadcasting", state);
     }
@@ -58,6 +77,7 @@ class ChatServer {
     }
 
     void stop() {
+        timer.shutdownNow();
         io.stop();
     }
 
