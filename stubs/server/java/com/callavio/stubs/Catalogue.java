@@ -101,6 +101,13 @@ class Catalogue {
         o.addProperty("description", s.description);
         o.addProperty("year", s.year);
         o.addProperty("season", s.seasons.size());
+        int minutes = 0; // the whole run, which search shows for a series
+        for (List<Ep> eps : s.seasons) {
+            for (Ep e : eps) {
+                minutes += e.minutes;
+            }
+        }
+        o.addProperty("run_time", String.valueOf(minutes));
         o.addProperty("category_name", s.category);
         o.addProperty("thumbnail_image", "thumbs/" + s.slug + ".jpg");
         o.addProperty("poster_image", "posters/" + s.slug + ".jpg");

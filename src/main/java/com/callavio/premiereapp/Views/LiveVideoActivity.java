@@ -222,6 +222,9 @@ public class LiveVideoActivity extends AppCompatActivity {
         mSocket.on("broadcasting-end", broadcastingEnd);
         mSocket.on("updatechatlist-error", updateChatListError);
         mSocket.on("liked", onLiked);
+        mSocket.on(Socket.EVENT_CONNECT, onConnect);
+        mSocket.on(Socket.EVENT_DISCONNECT, onDisconnect);
+        mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);
 
         mSocket.connect();
     }
@@ -384,7 +387,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                     return;
                 }
 
-                if(name.length()<5 || name.length() > 12){
+                if(name.length()<6 || name.length() > 12){
                     GlobalFunctions.slideToOtherVisible(relative_sign_up, "Display name should be minimum of 6 characters and less than 12 characters.", message_one, message_other_one  );
                     return;
                 }
@@ -466,7 +469,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                     try {
                         if(data.getBoolean("result")){
                             JSONArray dataArray = data.getJSONArray("data");
-                            for(int i=0; i<dataArray.length()-1; i++){
+                            for(int i=0; i<dataArray.length(); i++){
                                 JSONObject  dataObject = dataArray.getJSONObject(i);
                                 LiveDataModel model = new LiveDataModel(dataObject);
                                 live_list.add(model);

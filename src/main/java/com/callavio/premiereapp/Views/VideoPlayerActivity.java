@@ -452,7 +452,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
             // Each later tick charges SECONDS_PER_TICK (20) seconds of trial time.
             logTrialTime(SECONDS_PER_TICK);
         }
-        handler.postDelayed(updateProgressAction, 10000);
+        handler.postDelayed(updateProgressAction, SECONDS_PER_TICK * 1000);
     }
 
     private void updateApiOnRegularInterval(long seekPosition) {
@@ -569,7 +569,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         // Cancel any pending tick first so only one progress loop runs per player.
         handler.removeCallbacks(updateProgressAction);
         // The first tick saves progress but charges no trial time. Later ticks reschedule every
-        // 10000 ms.
+        // SECONDS_PER_TICK seconds.
         updateProgress(true);
     }
 

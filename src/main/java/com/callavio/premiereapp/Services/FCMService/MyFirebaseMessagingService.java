@@ -33,12 +33,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The literal key matches AppPreferenceManager.FCM_TOKEN, so getFCMToken reads this value.
-     * AppPreferenceManager must already be initialized here, or the write throws a
-     * NullPointerException.
+     * The host may start this service before any screen, so the preferences are set up here too.
      */
     @Override
     public void onNewToken(@NonNull String s) {
         Log.d(TAG, "Refreshed token: " + s);
+        AppPreferenceManager.initializePreferenceManager(getApplicationContext());
         AppPreferenceManager.setString("fcm_token", s);
     }
 

@@ -538,6 +538,7 @@ public class HomeDetailFragment extends Fragment {
                         updateUI();
                         dataList.clear();
                         dataList.addAll(responseData.data);
+                        allEpisodes.clear();
                         if (responseData.data.size() > 0) {
                             // allEpisodes is only filled when the first season has at least one
                             // episode.

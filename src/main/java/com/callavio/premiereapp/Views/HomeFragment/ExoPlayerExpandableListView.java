@@ -230,7 +230,9 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
                                     // is on screen.
                                     if(getVisibilityPercents(subChild, new Rect()) > 50) {
 
-                                        if (videoSurfaceView == null)
+                                        // Released with its fragment's view: HomeFragment's
+                                        // delayed start may still come after that.
+                                        if (videoPlayer == null)
                                             return;
 
                                         String videoURL = "https://media.example/videos/" + episode.preview_video;

@@ -165,7 +165,8 @@ public class HomeFragment extends Fragment {
         });
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
 
-        if (savedData != null) {
+        // The cache fills only an empty list: a view made again keeps what is already loaded.
+        if (savedData != null && data.isEmpty()) {
             parseData(savedData);
         }
 
@@ -632,6 +633,18 @@ public class HomeFragment extends Fragment {
         else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        home_list.onPausePlayer();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        home_list.releasePlayer();
     }
 
     @Override

@@ -24,6 +24,7 @@ public class GetParentActivity extends BaseActivity {
         getParent.setOnClickListener(new SingleClickListener() {
             @Override
             public void performClick(View v) {
+                goToSignupActivity();
             }
         });
         // Back closes this screen and returns to the activity that started it.
