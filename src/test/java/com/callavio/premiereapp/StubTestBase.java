@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Shared set-up of the job tests: one stub server per test class on loopback, the app's two URL
@@ -81,32 +82,29 @@ public abstract class StubTestBase {
         body.put("password", "Password1");
         body.put("username", email);
         body.put("type", "android");
-        AtomicReference<Object> answer = new AtomicReference<>();
-        ApiUtils.signup(RuntimeEnvironment.getApplication(), body, new Reply(answer));
-        waitFor(() -> answer.get() != null);
-        AppPreferenceManager.setToken((String) ((APIResponse) answer.get()).data);
-        answer.set(null);
-        ApiUtils.getUserInfo(RuntimeEnvironment.getApplication(), new Reply(answer));
-        waitFor(() -> answer.get() != null);
-        AppPreferenceManager.setUser(((UserInfoResponse) answer.get()).data);
+        APIResponse registered = ask(n -> ApiUtils.signup(RuntimeEnvironment.getApplication(), body, n));
+        AppPreferenceManager.setToken((String) registered.data);
+        UserInfoResponse user = ask(n -> ApiUtils.getUserInfo(RuntimeEnvironment.getApplication(), n));
+        AppPreferenceManager.setUser(user.data);
         return email;
     }
 
-    private static class Reply implements Notify {
-        private final AtomicReference<Object> answer;
+    /** Sends a request through ApiUtils and waits for its answer ("failed" when none came). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T ask(Consumer<Notify> request) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new Notify() {
+            @Override
+            public void onSuccess(boolean isSuccess, Object object) {
+                answer.set(object);
+            }
 
-        Reply(AtomicReference<Object> answer) {
-            this.answer = answer;
-        }
-
-        @Override
-        public void onSuccess(boolean isSuccess, Object object) {
-            answer.set(object);
-        }
-
-        @Override
-        public void onFail() {
-            answer.set("failed");
-        }
+            @Override
+            public void onFail() {
+                answer.set("failed");
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return (T) answer.get();
     }
 }

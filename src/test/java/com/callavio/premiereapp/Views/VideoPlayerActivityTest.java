@@ -17,7 +17,6 @@ import com.callavio.premiereapp.Models.Response.SeriesDetailResponse;
 import com.callavio.premiereapp.Models.Response.UserInfoResponse;
 import com.callavio.premiereapp.R;
 import com.callavio.premiereapp.Services.ApiService.ApiUtils;
-import com.callavio.premiereapp.Services.ApiService.Notify;
 import com.callavio.premiereapp.StubTestBase;
 import com.callavio.premiereapp.Utils.GlobalFunctions;
 import com.callavio.premiereapp.Views.HomeDetailFragment.HomeDetailFragment;
@@ -29,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /** Jobs 14 and 15: the player, started by Watch Now on a series' detail screen, and the trial. */
 public class VideoPlayerActivityTest extends StubTestBase {
@@ -84,23 +81,6 @@ public class VideoPlayerActivityTest extends StubTestBase {
     private static String prepared(VideoPlayerActivity player) {
         PlayerView view = player.findViewById(R.id.player_view);
         return view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
-    }
-
-    private static Object ask(Consumer<Notify> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        request.accept(new Notify() {
-            @Override
-            public void onSuccess(boolean isSuccess, Object object) {
-                answer.set(object);
-            }
-
-            @Override
-            public void onFail() {
-                answer.set("failed");
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get();
     }
 
     private static int trialRemaining() {

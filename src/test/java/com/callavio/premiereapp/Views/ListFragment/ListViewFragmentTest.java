@@ -21,7 +21,6 @@ import com.callavio.premiereapp.Models.PlayerData;
 import com.callavio.premiereapp.Models.Response.ListDataResponse;
 import com.callavio.premiereapp.R;
 import com.callavio.premiereapp.Services.ApiService.ApiUtils;
-import com.callavio.premiereapp.Services.ApiService.Notify;
 import com.callavio.premiereapp.StubTestBase;
 import com.callavio.premiereapp.Views.HomeActivity;
 import com.callavio.premiereapp.Views.HomeDetailFragment.HomeDetailFragment;
@@ -31,25 +30,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class ListViewFragmentTest extends StubTestBase {
 
     /** How many items the user's list has on the server. */
     private static int serverList() {
-        AtomicReference<ListDataResponse> answer = new AtomicReference<>();
-        ApiUtils.getMyListData(RuntimeEnvironment.getApplication(), new Notify() {
-            @Override
-            public void onSuccess(boolean status, Object object) {
-                answer.set((ListDataResponse) object);
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get().data.size();
+        ListDataResponse answer = ask(n -> ApiUtils.getMyListData(RuntimeEnvironment.getApplication(), n));
+        return answer.data.size();
     }
 
     private static RecyclerView openMyList(HomeActivity activity) {

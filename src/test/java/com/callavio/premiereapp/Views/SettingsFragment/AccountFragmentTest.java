@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.callavio.premiereapp.Models.Response.APIResponse;
 import com.callavio.premiereapp.R;
 import com.callavio.premiereapp.Services.ApiService.ApiUtils;
-import com.callavio.premiereapp.Services.ApiService.Notify;
 import com.callavio.premiereapp.StubTestBase;
 import com.callavio.premiereapp.Utils.AppPreferenceManager;
 import com.callavio.premiereapp.Utils.GlobalVariables;
@@ -27,7 +26,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class AccountFragmentTest extends StubTestBase {
 
@@ -61,17 +59,8 @@ public class AccountFragmentTest extends StubTestBase {
         HashMap<String, Object> body = new HashMap<>();
         body.put("email_or_username", email);
         body.put("password", password);
-        AtomicReference<APIResponse> answer = new AtomicReference<>();
-        ApiUtils.login(RuntimeEnvironment.getApplication(), body, new Notify() {
-            public void onSuccess(boolean ok, Object response) {
-                answer.set((APIResponse) response);
-            }
-
-            public void onFail() {
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return !answer.get().error;
+        APIResponse answer = ask(n -> ApiUtils.login(RuntimeEnvironment.getApplication(), body, n));
+        return !answer.error;
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.callavio.premiereapp.Models.Response.UserInfoResponse;
 import com.callavio.premiereapp.R;
 import com.callavio.premiereapp.Services.ApiService.ApiUtils;
-import com.callavio.premiereapp.Services.ApiService.Notify;
 import com.callavio.premiereapp.StubTestBase;
 import com.callavio.premiereapp.Utils.AppPreferenceManager;
 import com.callavio.premiereapp.Views.HomeActivity;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class NavigationFragmentTest extends StubTestBase {
 
@@ -74,17 +72,8 @@ public class NavigationFragmentTest extends StubTestBase {
         assertEquals("", AppPreferenceManager.getToken());
 
         AppPreferenceManager.setToken(token);
-        AtomicReference<UserInfoResponse> answer = new AtomicReference<>();
-        ApiUtils.getUserInfo(RuntimeEnvironment.getApplication(), new Notify() {
-            public void onSuccess(boolean ok, Object response) {
-                answer.set((UserInfoResponse) response);
-            }
-
-            public void onFail() {
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        assertTrue(answer.get().error);
+        UserInfoResponse answer = ask(n -> ApiUtils.getUserInfo(RuntimeEnvironment.getApplication(), n));
+        assertTrue(answer.error);
         AppPreferenceManager.clearAll();
 
         Intent restart = shadowOf(home).getNextStartedActivity();

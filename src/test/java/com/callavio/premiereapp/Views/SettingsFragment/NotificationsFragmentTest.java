@@ -23,7 +23,6 @@ import com.callavio.premiereapp.Models.PlayerData;
 import com.callavio.premiereapp.Models.Response.ListDataResponse;
 import com.callavio.premiereapp.R;
 import com.callavio.premiereapp.Services.ApiService.ApiUtils;
-import com.callavio.premiereapp.Services.ApiService.Notify;
 import com.callavio.premiereapp.StubTestBase;
 import com.callavio.premiereapp.Views.HomeActivity;
 import com.callavio.premiereapp.Views.HomeDetailFragment.HomeDetailFragment;
@@ -64,17 +63,8 @@ public class NotificationsFragmentTest extends StubTestBase {
 
     /** The user's notifications as the server holds them. */
     private static List<ListItem> onServer() {
-        AtomicReference<ListDataResponse> answer = new AtomicReference<>();
-        ApiUtils.getNotifications(RuntimeEnvironment.getApplication(), new Notify() {
-            public void onSuccess(boolean ok, Object response) {
-                answer.set((ListDataResponse) response);
-            }
-
-            public void onFail() {
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get().data;
+        ListDataResponse answer = ask(n -> ApiUtils.getNotifications(RuntimeEnvironment.getApplication(), n));
+        return answer.data;
     }
 
     private String label(int position) {
