@@ -85,15 +85,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry: data.entrySet()){
             intent.putExtra(entry.getKey(), entry.getValue());
         }
-        // PendingIntents are matched without comparing extras. Notifications aimed at the same
-        // activity therefore share one PendingIntent, and FLAG_UPDATE_CURRENT gives even older
-        // ones the extras of the latest.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
         Random random=new Random();
         // A random id in 0..59999 usually gives each notification its own slot. A repeated id
         // replaces the earlier notification.
         int m = random.nextInt(60000);
+        // PendingIntents are matched without comparing extras, so the notification id is also
+        // the request code: each notification keeps its own PendingIntent and its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         if(notificationManager == null){
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }

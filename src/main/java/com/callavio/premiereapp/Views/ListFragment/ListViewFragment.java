@@ -70,10 +70,9 @@ public class ListViewFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onAttach has already run at this point, so activityParent is set. The list load starts
-        // here once per fragment instance rather than on each view creation.
+        // onAttach has already run at this point, so activityParent is set. The list is loaded
+        // in onCreateView, so each showing of the tab lists what the server holds then.
         myListDataAdapter = new MyListDataAdapter(activityParent, data, clickListener);
-        getMyListData();
     }
 
     @Override
@@ -95,6 +94,7 @@ public class ListViewFragment extends Fragment{
         // message are synced with it straight away.
         myListDataAdapter.notifyDataSetChanged();
         checkDataCount();
+        getMyListData();
 
         //Error Signup Banner
         ((RelativeLayout)view.findViewById(R.id.cross_back_signup_error_icon)).setOnClickListener(clickListener);

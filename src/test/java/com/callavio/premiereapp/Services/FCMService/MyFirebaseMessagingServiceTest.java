@@ -45,10 +45,14 @@ public class MyFirebaseMessagingServiceTest extends StubTestBase {
 
         service.handleIntent(message("gcm.n.e", "1", "gcm.n.body", "New series: Harbor Lights",
                 "type", "series", "slug", "harbor-lights"));
+        service.handleIntent(message("gcm.n.e", "1", "gcm.n.body", "New series: City of Glass",
+                "type", "series", "slug", "city-of-glass"));
         List<Notification> posted = notifications(service);
-        assertEquals(1, posted.size());
-        assertEquals("admin_channel", posted.get(0).getChannelId());
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(2, posted.size());
+        Notification first = posted.stream().filter(n -> "New series: Harbor Lights".equals(
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())).findFirst().get();
+        assertEquals("admin_channel", first.getChannelId());
+        Intent tap = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeDetailFragment

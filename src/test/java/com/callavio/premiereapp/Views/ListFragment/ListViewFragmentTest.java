@@ -81,6 +81,22 @@ public class ListViewFragmentTest extends StubTestBase {
     }
 
     @Test
+    public void myListShowsWhatWasAddedSinceItWasLastShown() {
+        signIn();
+        HomeActivity activity = openHome();
+        TabLayout tabs = activity.findViewById(R.id.navigation);
+        tabs.getTabAt(3).select();
+        waitFor(() -> activity.findViewById(R.id.empty_txt_wrapper) != null
+                && activity.findViewById(R.id.empty_txt_wrapper).getVisibility() == View.VISIBLE);
+        tabs.getTabAt(0).select();
+        waitFor(() -> activity.findViewById(R.id.home_list) != null
+                && ((ExpandableListView) activity.findViewById(R.id.home_list)).getChildCount() > 0);
+        tap(onScreen(activity.findViewById(R.id.home_list), R.id.heart_image, t -> true));
+        waitFor(() -> serverList() == 1);
+        assertEquals(Arrays.asList("Premiere Live"), texts(openMyList(activity), R.id.my_list_text));
+    }
+
+    @Test
     public void removingTheLastItemShowsTheEmptyText() {
         signIn();
         HomeActivity activity = openHome();
