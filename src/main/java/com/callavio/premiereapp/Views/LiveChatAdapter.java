@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -53,9 +54,9 @@ public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.MyView
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-		// The 'Z' is matched as literal text, so the time is read in the device's default zone,
-		// not UTC.
+		// The 'Z' is matched as literal text, so the time is read as UTC by the parser's zone.
 		DateFormat df = new SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+		df.setTimeZone (TimeZone.getTimeZone ("UTC"));
 		// Produces a month abbreviation, a day, and a 12-hour time with an AM/PM marker.
 		SimpleDateFormat format = new SimpleDateFormat ("MMM. dd, hh:mm a", Locale.getDefault());
 
@@ -71,6 +72,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.MyView
 			holder.time.setText (s);
 		} catch (ParseException e) {
 			e.printStackTrace ( );
+			holder.time.setText ("");
 		}
 
 		String newMessageString = StringEscapeUtils.unescapeJava (live_list.get (position).message);

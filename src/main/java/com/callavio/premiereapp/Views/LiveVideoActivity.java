@@ -660,8 +660,8 @@ public class LiveVideoActivity extends AppCompatActivity {
     };
 
     /**
-     * Runs on every onStart and builds a new player each time. Playback cannot begin until
-     * getLiveServerInfo returns the stream address.
+     * Runs on every onStart, and on a resume that finds the player released, and builds a new
+     * player each time. Playback cannot begin until getLiveServerInfo returns the stream address.
      */
     private void initializePlayer() {
         Log.e("initialize player", "initialize player");
@@ -840,8 +840,8 @@ public class LiveVideoActivity extends AppCompatActivity {
     };
 
     /**
-     * Each like adds a new heart ImageView at the bottom-right of root. The arc translation runs
-     * alongside an 1800 ms shrink to 0.7 and a 200 px downward shift.
+     * Each like adds a new heart ImageView at the bottom-right of root, removed once its arc ends.
+     * The arc translation runs alongside an 1800 ms shrink to 0.7 and a 200 px downward shift.
      */
     private void onHitMeToShowBezier() {
 
@@ -902,6 +902,12 @@ public class LiveVideoActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 Log.e("animation end", "animation end");
                 animation.cancel();
+                root.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        root.removeView(mImg);
+                    }
+                });
             }
 
             @Override
@@ -961,6 +967,10 @@ public class LiveVideoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Up to API 23 onPause has released the player.
+        if (player == null) {
+            initializePlayer();
+        }
     }
 
     @Override

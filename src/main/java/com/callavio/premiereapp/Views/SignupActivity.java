@@ -134,7 +134,8 @@ public class SignupActivity extends BaseActivity {
         super.onResume();
 
         // A new track selector and player are built on every resume, because releasePlayer sets
-        // both fields to null.
+        // both fields to null. A player still held from a pause without a stop is released first.
+        releasePlayer();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         videoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(new DefaultBandwidthMeter()).build();

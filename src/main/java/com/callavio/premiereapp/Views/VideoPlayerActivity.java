@@ -417,6 +417,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         super.onPause();
         if (Util.SDK_INT <= 23) {
             releasePlayer();
+            handler.removeCallbacks(updateProgressAction);
         }
     }
 
@@ -425,8 +426,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         super.onStop();
         if (Util.SDK_INT > 23) {
             releasePlayer();
-            // Stops trial and progress ticks while not visible. The pre-24 path in onPause does
-            // not remove the callback.
+            // Stops trial and progress ticks while not visible, as the pre-24 path in onPause
+            // does.
             handler.removeCallbacks(updateProgressAction);
         }
     }

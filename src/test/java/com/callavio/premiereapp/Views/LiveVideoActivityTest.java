@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,13 +106,22 @@ public class LiveVideoActivityTest extends StubTestBase {
     @Test
     public void likeReachesEveryClient() {
         LiveVideoActivity live = open();
-        ViewGroup root = live.findViewById(R.id.root);
-        int views = root.getChildCount();
+        int[] hearts = new int[1];
+        ((ViewGroup) live.findViewById(R.id.root)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                hearts[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         live.findViewById(R.id.heart_delete).performClick();
         waitFor(() -> otherGot.contains("liked"));
-        waitFor(() -> root.getChildCount() == views + 1);
+        waitFor(() -> hearts[0] == 1);
         other.emit("like-session", AppPreferenceManager.getToken());
-        waitFor(() -> root.getChildCount() == views + 2);
+        waitFor(() -> hearts[0] == 2);
     }
 
     /** The end dialog's OK closes with 101; Home then rechecks live and returns to the Home tab. */

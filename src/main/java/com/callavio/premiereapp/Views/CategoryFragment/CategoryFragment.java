@@ -91,13 +91,13 @@ public class CategoryFragment extends Fragment {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // The tag is the arrow ImageView that getGroupView stores on every group row.
                 ImageView arrow = (ImageView) v.getTag();
+                rotationAngle = parent.isGroupExpanded(groupPosition) ? 180 : 0;
                 ObjectAnimator anim = ObjectAnimator.ofFloat(arrow, "rotation", rotationAngle, rotationAngle+180);
                 anim.setDuration(500);
                 anim.start();
 
-                // rotationAngle is one value shared by all groups and alternates between 0 and
-                // 180. Example: from 0 the arrow animates 0 to 180 and 180 is stored; the next tap
-                // animates 180 to 360, and 360 % 360 stores 0.
+                // rotationAngle starts from the tapped group's own state: a collapsed group's arrow
+                // animates 0 to 180, an expanded one's 180 to 360, and 360 % 360 stores 0.
                 rotationAngle += 180;
                 rotationAngle = rotationAngle % 360;
 

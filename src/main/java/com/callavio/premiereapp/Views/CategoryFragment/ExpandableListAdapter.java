@@ -79,8 +79,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView expand_image = (ImageView) convertView.findViewById(R.id.expand_image);
 
         // The arrow view is stored as the row tag so that CategoryFragment's group click handler
-        // can read it back and rotate it.
+        // can read it back and rotate it. Its resting angle follows the group's state.
         convertView.setTag(expand_image);
+        expand_image.setRotation(isExpanded ? 180 : 0);
         categories_text.setText(getGroup(groupPosition).name.toUpperCase());
 
         return convertView;

@@ -540,15 +540,15 @@ public class HomeDetailFragment extends Fragment {
                         dataList.addAll(responseData.data);
                         allEpisodes.clear();
                         if (responseData.data.size() > 0) {
-                            // allEpisodes is only filled when the first season has at least one
-                            // episode.
+                            // The first season's episodes are shown only when it has at least
+                            // one; allEpisodes joins every season's.
                             if (responseData.data.get(0).data.size() > 0) {
                                 episodeList.clear();
                                 episodeList.addAll(responseData.data.get(0).data);
                                 seasonDataAdapter.notifyDataSetChanged();
-                                for (SeriesEpisode seasonEpisode : responseData.data) {
-                                    allEpisodes.addAll(seasonEpisode.data);
-                                }
+                            }
+                            for (SeriesEpisode seasonEpisode : responseData.data) {
+                                allEpisodes.addAll(seasonEpisode.data);
                             }
                         }
                         selectInitialSeasonTab();

@@ -222,13 +222,11 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
                                     if(currentEpisode != null && currentEpisode.id == episode.id)
                                         return;
 
-                                    // This is set before the visibility check, so an episode under
-                                    // half visible still becomes current and the scan moves on to
-                                    // the next row.
-                                    currentEpisode = episode;
                                     // Playback starts only when more than half of the row's height
-                                    // is on screen.
+                                    // is on screen. An episode under half visible does not become
+                                    // current, and the scan moves on to the next row.
                                     if(getVisibilityPercents(subChild, new Rect()) > 50) {
+                                        currentEpisode = episode;
 
                                         // Released with its fragment's view: HomeFragment's
                                         // delayed start may still come after that.
@@ -239,10 +237,10 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
                                         Log.d("======", videoURL);
 
                                         // The view is hidden and detached from the previous row
-                                        // first. addVideoView re-adds it to the new container once
-                                        // the player reports ready.
+                                        // first, whose cover shows again. addVideoView re-adds it to
+                                        // the new container once the player reports ready.
                                         videoSurfaceView.setVisibility(View.INVISIBLE);
-                                        removeVideoView(videoSurfaceView);
+                                        resetVideoView();
 
                                         mediaCoverImage = subModel.thumbnail;
                                         viewHolderParent = subChild;
@@ -363,11 +361,12 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
 
     /**
      * stop(true) also resets the player's position and media, so resuming needs a new playVideo
-     * call.
+     * call, which no longer takes the stopped episode for the one playing.
      */
     public void onPausePlayer() {
         if (videoPlayer != null) {
             videoPlayer.stop(true);
         }
+        currentEpisode = null;
     }
 }

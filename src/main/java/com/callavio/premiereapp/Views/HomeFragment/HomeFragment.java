@@ -204,8 +204,9 @@ public class HomeFragment extends Fragment {
 
         HashMap params = new HashMap<>();
 
-        // The page number changes before the request. For example, with a count of 25 and
-        // page_size 10, pages 1, 2 and 3 are fetched.
+        // The page number changes before the request, and goes back if the request fails. For
+        // example, with a count of 25 and page_size 10, pages 1, 2 and 3 are fetched.
+        final int previousPage = currentPage;
         if (isFirst) {
             currentPage = 1;
         } else {
@@ -240,6 +241,7 @@ public class HomeFragment extends Fragment {
 
                 } else {
                     isLoading = false;
+                    currentPage = previousPage;
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -247,6 +249,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFail() {
                 isLoading = false;
+                currentPage = previousPage;
                 activityParent.hideProgressDialog();
 
                 Toast.makeText(activityParent, "Server Error", Toast.LENGTH_SHORT).show();

@@ -249,16 +249,14 @@ public class ListViewFragment extends Fragment{
                     if (!response.error) {
 
                         PlayerData playerData;
-                        // Nothing opens unless the first season has at least one episode. A
-                        // non-empty later season alone does not qualify.
-                        if(response.data.size() > 0 && response.data.get(0).data.size() > 0){
-                            // Seasons are flattened in response order. With seasons of 3 and 2
-                            // episodes, the first episode of the second season gets index 3.
-                            List<Episode> allEpisodes = new ArrayList<>();
-                            for (SeriesEpisode seriesEpisode: response.data){
-                                allEpisodes.addAll(seriesEpisode.data);
-                            }
-
+                        // Seasons are flattened in response order. With seasons of 3 and 2
+                        // episodes, the first episode of the second season gets index 3.
+                        List<Episode> allEpisodes = new ArrayList<>();
+                        for (SeriesEpisode seriesEpisode: response.data){
+                            allEpisodes.addAll(seriesEpisode.data);
+                        }
+                        // Nothing opens unless some season has at least one episode.
+                        if(allEpisodes.size() > 0){
                             // If no episode matches the item id, playback starts from the first
                             // episode of the flattened list.
                             playerData = new PlayerData(0, allEpisodes.get(0), allEpisodes, listItem.series_slug);

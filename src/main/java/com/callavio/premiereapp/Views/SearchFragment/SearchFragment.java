@@ -111,12 +111,15 @@ public class SearchFragment extends Fragment {
             @Override
             public void afterTextChanged(final Editable s) {
                 String searchText = s.toString();
-                // Edits made while a request is running start no new search.
+                // Edits made while a request is running start no new search: its answer sends the
+                // text as it then stands.
                 if(isLoading){
                     return;
                 }
-                // An empty field clears the results at once without sending a request.
+                // An empty field clears the results at once without sending a request, and drops
+                // searches still queued.
                 if(TextUtils.isEmpty(searchText)){
+                    handler.removeCallbacksAndMessages(null);
                     data.clear();
                     searchDataAdapter.notifyDataSetChanged();
                     return;
@@ -141,12 +144,19 @@ public class SearchFragment extends Fragment {
         activityParent.showProgressDialog();
         isLoading = true;
         // Results replace the list only when success is true and error is false. An error response
-        // keeps the old results.
+        // keeps the old results. Results for a text that has changed since are dropped, and the
+        // new text is searched unless the field is empty.
         ApiUtils.search(activityParent, params, new Notify() {
             @Override
             public void onSuccess(boolean success, Object data) {
                 activityParent.hideProgressDialog();
                 isLoading = false;
+                String text = et_search.getText().toString();
+                if (!text.equals(s)) {
+                    if (!text.isEmpty())
+                        search(text);
+                    return;
+                }
                 if (success) {
                     ListDataResponse listDataResponse = (ListDataResponse) data;
                     if (!listDataResponse.error){
@@ -177,8 +187,10 @@ public class SearchFragment extends Fragment {
             switch (mainView.getId()){
                 case R.id.searc_cross:
                     // Emptying the text also fires afterTextChanged. The explicit clear below
-                    // still empties the list while isLoading makes the watcher return early.
+                    // still empties the list while isLoading makes the watcher return early, and
+                    // searches still queued are dropped.
                     et_search.setText("");
+                    handler.removeCallbacksAndMessages(null);
                     data.clear();
                     searchDataAdapter.notifyDataSetChanged();
                     break;
@@ -224,12 +236,12 @@ public class SearchFragment extends Fragment {
                     SeriesEpisodeResponse seriesEpisodeResponse = (SeriesEpisodeResponse) data;
                     if (!seriesEpisodeResponse.error) {
                         List<SeriesEpisode> episodesDataModel = seriesEpisodeResponse.data;
-                        // Nothing opens if there are no groups or the first group is empty.
-                        if (episodesDataModel.size() > 0 && episodesDataModel.get(0).data.size() > 0) {
-                            List<Episode> episodes = new ArrayList<>();
-                            for (SeriesEpisode seriesEpisode : episodesDataModel) {
-                                episodes.addAll(seriesEpisode.data);
-                            }
+                        List<Episode> episodes = new ArrayList<>();
+                        for (SeriesEpisode seriesEpisode : episodesDataModel) {
+                            episodes.addAll(seriesEpisode.data);
+                        }
+                        // Nothing opens if no group has an episode.
+                        if (episodes.size() > 0) {
                             // Falls back to the first episode at index 0 when no id matches.
                             PlayerData playerData = new PlayerData(0, episodes.get(0), episodes, item.series_slug);
                             for (int x = 0; x < episodes.size(); x++) {

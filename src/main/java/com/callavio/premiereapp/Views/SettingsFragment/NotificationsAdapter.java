@@ -57,9 +57,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         ListItem item = data.get(position);
         holder.notifications_text.setText(item.name);
-        // The type selects the label, the play overlay and the image. Each branch sets only some
-        // views, and anything a branch leaves alone, including every view for a null or unknown
-        // type, keeps the value from this holder's previous binding.
+        // The type selects the label, the play overlay and the image. The label and the image's
+        // background are cleared first; each branch sets only some views, and anything else a
+        // branch leaves alone, including every view for a null or unknown type, keeps the value
+        // from this holder's previous binding.
+        holder.visit_homepage.setText("");
+        holder.noti_image.setBackground(null);
         if (item.type != null && item.type.equals("episode"))
         {
             holder.notification_play_group.setVisibility(View.VISIBLE);

@@ -212,15 +212,14 @@ public class NotificationsFragment extends Fragment {
                 if(responseStatus) {
                     SeriesEpisodeResponse seriesResponse = (SeriesEpisodeResponse) response;
                     if(!seriesResponse.error){
-                        // Only the first season is checked for episodes; if it is empty, or there
-                        // are no seasons, nothing opens and no message is shown.
-                        if( seriesResponse.data.size() > 0 && seriesResponse.data.get(0).data.size() > 0) {
-                            List<Episode> episodeList =  new ArrayList<>();
-                            // Episodes from all seasons are joined in response order. For example,
-                            // seasons of 3 and 2 episodes give indices 0 to 4.
-                            for(SeriesEpisode episodeSeasonList : seriesResponse.data){
-                                episodeList.addAll(episodeSeasonList.data);
-                            }
+                        List<Episode> episodeList =  new ArrayList<>();
+                        // Episodes from all seasons are joined in response order. For example,
+                        // seasons of 3 and 2 episodes give indices 0 to 4.
+                        for(SeriesEpisode episodeSeasonList : seriesResponse.data){
+                            episodeList.addAll(episodeSeasonList.data);
+                        }
+                        // If no season has an episode, nothing opens and no message is shown.
+                        if(episodeList.size() > 0) {
                             // If no episode matches the notification's id, playback starts at the
                             // first episode.
                             PlayerData playerData = new PlayerData(0, episodeList.get(0), episodeList, item.series_slug);

@@ -3,6 +3,8 @@ package com.callavio.premiereapp.Views.HomeFragment;
 import static android.os.Looper.getMainLooper;
 import static com.callavio.premiereapp.Views.HomeDetailFragment.HomeDetailFragmentTest.waitForPlayer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,12 +27,15 @@ import com.callavio.premiereapp.StubTestBase;
 import com.callavio.premiereapp.Utils.Constant;
 import com.callavio.premiereapp.Views.HomeActivity;
 import com.callavio.premiereapp.Views.SignupActivity;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -113,6 +118,14 @@ public class HomeFragmentTest extends StubTestBase {
     public void nextPageAtTheEndStopsAtTheCountAndRefreshStartsOver() throws Exception {
         signIn();
         ExpandableListAdapter adapter = feed();
+        String server = Constant.BASE_URL;
+        Constant.BASE_URL = "http://127.0.0.1:9/"; // the first try of the next page fails
+        list.setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        waitFor(() -> "Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        Constant.BASE_URL = server;
+        list.setSelection(0);
+        shadowOf(getMainLooper()).idle();
         list.setSelection(list.getCount() - 1);
         shadowOf(getMainLooper()).idle();
         waitFor(() -> adapter.getGroupCount() == 30); // the last 2 series and their seasons
@@ -151,6 +164,31 @@ public class HomeFragmentTest extends StubTestBase {
         tabs.getTabAt(0).select();
         shadowOf(getMainLooper()).idle();
         assertEquals(26, ((ExpandableListView) activity.findViewById(R.id.home_list)).getExpandableListAdapter().getGroupCount());
+    }
+
+    /** The preview starts once its row is more than half shown, and again after Home pauses. */
+    @Test
+    public void previewPlaysItsRowWhenShownAndAgainAfterAPause() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        list = home.get().findViewById(R.id.home_list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        Field field = ExoPlayerExpandableListView.class.getDeclaredField("videoPlayer");
+        field.setAccessible(true);
+        SimpleExoPlayer player = (SimpleExoPlayer) field.get(list);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // the first episode row is a quarter shown
+        assertNull(player.getCurrentMediaItem());
+
+        list.setSelectionFromTop(0, -100); // now more than half of it
+        shadowOf(getMainLooper()).idle();
+        list.playVideo(); // as the list does when a scroll stops
+        assertNotNull(player.getCurrentMediaItem());
+
+        home.pause();
+        assertNull(player.getCurrentMediaItem());
+        home.resume();
+        list.playVideo();
+        assertNotNull(player.getCurrentMediaItem());
     }
 
     @Test

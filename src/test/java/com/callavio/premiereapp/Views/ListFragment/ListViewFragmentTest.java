@@ -52,6 +52,7 @@ public class ListViewFragmentTest extends StubTestBase {
         HomeActivity activity = openHome();
         ExpandableListView feed = activity.findViewById(R.id.home_list);
         tap(onScreen(feed, R.id.heart_image, t -> true));
+        waitFor(() -> serverList() == 1); // the list keeps the order in which adds arrive
         tap(onScreen(feed, R.id.home_episode_heart_like, t -> true));
         waitFor(() -> serverList() == 2);
         onScreen(feed, R.id.home_episode_heart_liked, t -> true); // the heart shows it is in the list
