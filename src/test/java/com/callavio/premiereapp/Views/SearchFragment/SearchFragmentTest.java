@@ -29,11 +29,17 @@ import java.util.Arrays;
 
 public class SearchFragmentTest extends StubTestBase {
 
-    @Test
-    public void typedTextFindsSeriesAndEpisodesClearEmptiesAndResultsOpen() {
+    /** Signs in, opens Home and taps the toolbar's search. */
+    private static HomeActivity openSearch() {
         signIn();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         tap(activity.findViewById(R.id.toolbar_search));
+        return activity;
+    }
+
+    @Test
+    public void typedTextFindsSeriesAndEpisodesClearEmptiesAndResultsOpen() {
+        HomeActivity activity = openSearch();
         EditText field = activity.findViewById(R.id.et_search);
         RecyclerView results = activity.findViewById(R.id.search_recycler);
 
@@ -62,9 +68,7 @@ public class SearchFragmentTest extends StubTestBase {
     /** Text typed or cleared while a search runs: the list ends on what the field then holds. */
     @Test
     public void answerForAnOlderTextGivesWayToTheFieldsText() {
-        signIn();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        tap(activity.findViewById(R.id.toolbar_search));
+        HomeActivity activity = openSearch();
         EditText field = activity.findViewById(R.id.et_search);
         RecyclerView results = activity.findViewById(R.id.search_recycler);
 
