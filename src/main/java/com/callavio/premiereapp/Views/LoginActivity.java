@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
     TextInputEditText et_loginemail, et_loginpassword;
     TextView login_register, signin_text, click_text, message, message_other;
     LinearLayout click_here, register_id;
-    ImageView password_eye, password_close, GifImageView;
+    ImageView password_eye, password_close, bubbleImage;
     RelativeLayout relative_signup, cross_back_signup_error_icon;
     CheckBox remember_checkbox;
     Button btn_server_login;
@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView(){
-        GifImageView = findViewById(R.id.GifImageView);
-        Glide.with(this).load(R.drawable.bg_bubble_dark).into(GifImageView);
+        bubbleImage = findViewById(R.id.GifImageView);
+        Glide.with(this).load(R.drawable.bg_bubble_dark).into(bubbleImage);
         et_loginemail = findViewById(R.id.et_loginemail);
         et_loginpassword = findViewById(R.id.et_loginpassword);
         remember_checkbox = findViewById(R.id.remember_checkbox);
@@ -142,11 +142,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * true removes the transformation, so the password shows as plain text and the eye icon is
-     * offered. false masks the password and offers the close icon.
+     * showPassword true removes the transformation, so the password shows as plain text and the
+     * eye icon is offered. false masks the password and offers the close icon.
      */
-    private void togglePwd(boolean isPwdMasked){
-        if(isPwdMasked) {
+    private void togglePwd(boolean showPassword){
+        if(showPassword) {
             password_eye.setVisibility(View.VISIBLE);
             password_close.setVisibility(View.GONE);
             et_loginpassword.setTransformationMethod(null);
@@ -226,8 +226,7 @@ public class LoginActivity extends BaseActivity {
                         getUserDetail();
                     } else {
                         // else : show screen about the login failed reason.
-                        String errorMessage = result.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup, errorMessage, message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup, result.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(LoginActivity.this, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -262,8 +261,7 @@ public class LoginActivity extends BaseActivity {
 
                         goToHomeActivity();
                     } else {
-                        String errorMessage = userInfoResponse.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup, errorMessage, message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup, userInfoResponse.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(LoginActivity.this, "Api request Error", Toast.LENGTH_SHORT).show();

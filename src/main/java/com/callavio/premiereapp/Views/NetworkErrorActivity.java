@@ -14,15 +14,15 @@ import com.callavio.premiereapp.R;
  */
 public class NetworkErrorActivity extends BaseActivity {
 
-    ImageView GifImageView;
+    ImageView bubbleImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_error);
 
-        GifImageView = findViewById(R.id.GifImageView_net);
-        Glide.with(this).load(R.drawable.bg_bubble_dark).into(GifImageView);
+        bubbleImage = findViewById(R.id.GifImageView_net);
+        Glide.with(this).load(R.drawable.bg_bubble_dark).into(bubbleImage);
 
         Button btn_got_it = findViewById(R.id.btn_got_it);
         btn_got_it.setOnClickListener(new View.OnClickListener() {

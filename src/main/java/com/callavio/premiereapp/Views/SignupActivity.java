@@ -2,6 +2,7 @@ package com.callavio.premiereapp.Views;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -149,7 +150,7 @@ public class SignupActivity extends BaseActivity {
         super.onPause();
         // From API 24 a paused activity can still be visible in multi-window mode, so the release
         // waits for onStop there. On API 23 and below it happens in onPause.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -157,7 +158,7 @@ public class SignupActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -181,8 +182,8 @@ public class SignupActivity extends BaseActivity {
         startActivity(browserIntent);
     }
 
-    private void togglePwd(boolean isPwdMasked){
-        if(isPwdMasked) {
+    private void togglePwd(boolean showPassword){
+        if(showPassword) {
             password_seye.setVisibility(View.VISIBLE);
             password_sclose.setVisibility(View.GONE);
             et_password.setTransformationMethod(null);
@@ -267,8 +268,7 @@ public class SignupActivity extends BaseActivity {
                         Log.d("===Signup_respose===", "token received");
                     } else {
                         // else : show screen about the sign-up failed reason.
-                        String errorMessage = result.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup, errorMessage, message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup, result.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(SignupActivity.this, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -298,8 +298,7 @@ public class SignupActivity extends BaseActivity {
                         AppPreferenceManager.setUser(userInfoResponse.data);
                         goToHomeActivity();
                     } else {
-                        String errorMessage = userInfoResponse.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup, errorMessage, message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup, userInfoResponse.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(SignupActivity.this, "Server Error", Toast.LENGTH_SHORT).show();

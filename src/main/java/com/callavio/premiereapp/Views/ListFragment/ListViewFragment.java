@@ -81,12 +81,12 @@ public class ListViewFragment extends Fragment{
         // mListener is only assigned in onAttach, so this relies on the fragment being attached
         // before its view is built.
         mListener.showSetting();
-        empty_txt_wrapper = (LinearLayout)view.findViewById(R.id.empty_txt_wrapper);
-        relative_signup = (RelativeLayout)view.findViewById(R.id.relative_signup);
-        message = (TextView)view.findViewById(R.id.message);
-        message_other = (TextView)view.findViewById(R.id.message_other);
+        empty_txt_wrapper = view.findViewById(R.id.empty_txt_wrapper);
+        relative_signup = view.findViewById(R.id.relative_signup);
+        message = view.findViewById(R.id.message);
+        message_other = view.findViewById(R.id.message_other);
 
-        list_recycler = (RecyclerView) view.findViewById(R.id.list_recycler);
+        list_recycler = view.findViewById(R.id.list_recycler);
         layoutManager = new LinearLayoutManager(activityParent);
         list_recycler.setLayoutManager(layoutManager);
         list_recycler.setAdapter(myListDataAdapter);
@@ -97,7 +97,7 @@ public class ListViewFragment extends Fragment{
         getMyListData();
 
         //Error Signup Banner
-        ((RelativeLayout)view.findViewById(R.id.cross_back_signup_error_icon)).setOnClickListener(clickListener);
+        view.findViewById(R.id.cross_back_signup_error_icon).setOnClickListener(clickListener);
         return view;
     }
 
@@ -145,8 +145,7 @@ public class ListViewFragment extends Fragment{
                         myListDataAdapter.notifyDataSetChanged();
                         checkDataCount();
                     } else {
-                        String errorMessage = response.message;
-                        Toast.makeText(activityParent, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, response.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -197,11 +196,10 @@ public class ListViewFragment extends Fragment{
                     if (!response.error) {
                         // The server has confirmed removal before the local entry is dropped. A
                         // failed request keeps the row visible.
-                        myListDataAdapter.removedItem(item);
+                        myListDataAdapter.removeItem(item);
                         checkDataCount();
                     } else {
-                        String errorMessage = response.message;
-                        Toast.makeText(activityParent, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, response.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -273,8 +271,7 @@ public class ListViewFragment extends Fragment{
                             activityParent.startActivity(intent);
                         }
                     } else {
-                        String errorMessage = response.message;
-                        Toast.makeText(activityParent, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, response.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class MyListDataAdapter extends RecyclerView.Adapter<MyListDataAdapter.My
      * Removes the first entry equal to the given item. It then redraws every row, because the
      * removed position is not tracked.
      */
-    public void removedItem(ListItem item) {
+    public void removeItem(ListItem item) {
         data.remove(item);
         notifyDataSetChanged();
     }

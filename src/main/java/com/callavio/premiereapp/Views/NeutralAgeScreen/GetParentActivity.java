@@ -20,8 +20,8 @@ public class GetParentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_parent);
-        TextView getParent = findViewById(R.id.btnGetParent);
-        getParent.setOnClickListener(new SingleClickListener() {
+        TextView btnGetParent = findViewById(R.id.btnGetParent);
+        btnGetParent.setOnClickListener(new SingleClickListener() {
             @Override
             public void performClick(View v) {
                 goToSignupActivity();

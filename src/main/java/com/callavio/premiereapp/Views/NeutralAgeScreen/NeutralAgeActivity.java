@@ -89,21 +89,21 @@ public class NeutralAgeActivity extends BaseActivity {
     }
 
     public void showAlertDialog(int year) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Setting Dialog Title
-        alertDialog.setTitle("Confirm parent's age to continue");
+        builder.setTitle("Confirm parent's age to continue");
 
         // Setting Dialog Message
-        alertDialog.setMessage("You said you were born in " + year + ", is that correct?");
+        builder.setMessage("You said you were born in " + year + ", is that correct?");
 
         // On pressing Confirm button
-        alertDialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Only years are compared, so month and day play no part. A difference of 18
                 // passes, while 17 shows the parent message instead.
                 if((myCalendar.get(Calendar.YEAR) - year)>17){
-                    showSignupAcitivity();
+                    showSignupActivity();
                 }else {
                     GlobalFunctions.slideToOtherVisible(relative_signup,"Please have a parent unlock the app.",message,message_other);
                 }
@@ -111,7 +111,7 @@ public class NeutralAgeActivity extends BaseActivity {
         });
 
         // On pressing Change button
-        alertDialog.setNegativeButton("Change", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Change", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Clears the pin so a new year can be typed.
                 pinView.setText("");
@@ -119,10 +119,10 @@ public class NeutralAgeActivity extends BaseActivity {
         });
 
         // Showing Alert Message
-        alertDialog.create().show();
+        builder.create().show();
     }
 
-    private void showSignupAcitivity(){
+    private void showSignupActivity(){
         Intent intent = new Intent(this, SignupActivity.class);
         startActivity(intent);
     }

@@ -33,10 +33,10 @@ public class SearchDataAdapter extends RecyclerView.Adapter<SearchDataAdapter.My
 
         public MyViewHolder(View v) {
             super(v);
-            my_list_text = (TextView) v.findViewById(R.id.my_list_text);
-            run_time_text = (TextView) v.findViewById(R.id.run_time_text);
-            search_image = (ImageView) v.findViewById(R.id.search_image);
-            play_group = (ImageView) v.findViewById(R.id.play_group);
+            my_list_text = v.findViewById(R.id.my_list_text);
+            run_time_text = v.findViewById(R.id.run_time_text);
+            search_image = v.findViewById(R.id.search_image);
+            play_group = v.findViewById(R.id.play_group);
             search_item = v.findViewById(R.id.search_item);
         }
     }
@@ -50,8 +50,7 @@ public class SearchDataAdapter extends RecyclerView.Adapter<SearchDataAdapter.My
     @Override
     public SearchDataAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_row, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class SearchDataAdapter extends RecyclerView.Adapter<SearchDataAdapter.My
     /**
      * Removes by equals and redraws the whole list.
      */
-    public void removedItem(ListItem item){
+    public void removeItem(ListItem item){
         data.remove(item);
         notifyDataSetChanged();
     }

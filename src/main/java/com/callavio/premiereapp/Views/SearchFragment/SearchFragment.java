@@ -148,7 +148,7 @@ public class SearchFragment extends Fragment {
         // new text is searched unless the field is empty.
         ApiUtils.search(activityParent, params, new Notify() {
             @Override
-            public void onSuccess(boolean success, Object data) {
+            public void onSuccess(boolean success, Object response) {
                 activityParent.hideProgressDialog();
                 isLoading = false;
                 String text = et_search.getText().toString();
@@ -158,10 +158,10 @@ public class SearchFragment extends Fragment {
                     return;
                 }
                 if (success) {
-                    ListDataResponse listDataResponse = (ListDataResponse) data;
+                    ListDataResponse listDataResponse = (ListDataResponse) response;
                     if (!listDataResponse.error){
-                        SearchFragment.this.data.clear();
-                        SearchFragment.this.data.addAll(listDataResponse.data);
+                        data.clear();
+                        data.addAll(listDataResponse.data);
                         searchDataAdapter.notifyDataSetChanged();
                     }
                 }else {
@@ -230,14 +230,13 @@ public class SearchFragment extends Fragment {
         activityParent.showProgressDialog();
         ApiUtils.getSeriesEpisodes(activityParent, map, new Notify() {
             @Override
-            public void onSuccess(boolean success, Object data) {
+            public void onSuccess(boolean success, Object response) {
                 activityParent.hideProgressDialog();
                 if (success) {
-                    SeriesEpisodeResponse seriesEpisodeResponse = (SeriesEpisodeResponse) data;
+                    SeriesEpisodeResponse seriesEpisodeResponse = (SeriesEpisodeResponse) response;
                     if (!seriesEpisodeResponse.error) {
-                        List<SeriesEpisode> episodesDataModel = seriesEpisodeResponse.data;
                         List<Episode> episodes = new ArrayList<>();
-                        for (SeriesEpisode seriesEpisode : episodesDataModel) {
+                        for (SeriesEpisode seriesEpisode : seriesEpisodeResponse.data) {
                             episodes.addAll(seriesEpisode.data);
                         }
                         // Nothing opens if no group has an episode.
@@ -249,8 +248,7 @@ public class SearchFragment extends Fragment {
                                 // x is the position in the flattened list. With groups of 3 and 2
                                 // episodes, the second episode of the second group is x = 4.
                                 if (episode.id == item.id) {
-                                    PlayerData episodePlayerData = new PlayerData(x, episode, episodes, item.series_slug);
-                                    playerData = episodePlayerData;
+                                    playerData = new PlayerData(x, episode, episodes, item.series_slug);
                                     break;
                                 }
                             }
@@ -259,8 +257,7 @@ public class SearchFragment extends Fragment {
                             activityParent.startActivity(intent);
                         }
                     }else {
-                        String message = seriesEpisodeResponse.message;
-                        Toast.makeText(activityParent,message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent,seriesEpisodeResponse.message,Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(activityParent,"Api request Error",Toast.LENGTH_SHORT).show();

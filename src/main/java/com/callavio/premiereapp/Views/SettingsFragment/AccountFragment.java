@@ -117,14 +117,14 @@ public class AccountFragment extends Fragment {
         phone_number_text.setText("Phone Number : "+user.phone_number);
         account_display_name.setText("Display Name : "+user.username);
 
-        if(GlobalVariables.KEY_VALUE==2){
-            GlobalVariables.KEY_VALUE = 0;
+        if(GlobalVariables.ACCOUNT_CHANGE==2){
+            GlobalVariables.ACCOUNT_CHANGE = 0;
             GlobalFunctions.slideToOtherAccountVisible(relative_signup, "Phone number changed successfully.", message, message_other,rounded_image,right_image);
-        }else if(GlobalVariables.KEY_VALUE==3){
-            GlobalVariables.KEY_VALUE = 0;
+        }else if(GlobalVariables.ACCOUNT_CHANGE==3){
+            GlobalVariables.ACCOUNT_CHANGE = 0;
             GlobalFunctions.slideToOtherAccountVisible(relative_signup, "Password changed successfully.", message, message_other,rounded_image,right_image);
-        }else if(GlobalVariables.KEY_VALUE==4){
-            GlobalVariables.KEY_VALUE = 0;
+        }else if(GlobalVariables.ACCOUNT_CHANGE==4){
+            GlobalVariables.ACCOUNT_CHANGE = 0;
             GlobalFunctions.slideToOtherAccountVisible(relative_signup, "Display name changed successfully.", message, message_other,rounded_image,right_image);
         }
     }
@@ -132,9 +132,9 @@ public class AccountFragment extends Fragment {
     private void getUserCardInfo(){
         ApiUtils.getUserCardInfo(activityParent , new Notify() {
             @Override
-            public void onSuccess(boolean error, Object Response) {
-                if (error) {
-                    CardInfoResponse result = (CardInfoResponse) Response;
+            public void onSuccess(boolean isSuccess, Object response) {
+                if (isSuccess) {
+                    CardInfoResponse result = (CardInfoResponse) response;
                     if (!result.error) {
 
                         CardInfo cardInfo=result.data;
@@ -147,8 +147,7 @@ public class AccountFragment extends Fragment {
                         }
 
                     } else {
-                        String message = result.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup,message, AccountFragment.this.message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup,result.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -206,9 +205,9 @@ public class AccountFragment extends Fragment {
                             GlobalFunctions.slideToOtherVisible(relative_signup, "Go to Apple app store to update your account and payment details, or to cancel your membership", message, message_other);
                         }else{
                             String url_button = "https://billing.example/payment-details/"+ AppPreferenceManager.getToken();
-                            Intent i1 = new Intent(Intent.ACTION_VIEW);
-                            i1.setData(Uri.parse(url_button));
-                            startActivity(i1);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url_button));
+                            startActivity(intent);
                         }
                     }
                     else{
@@ -223,9 +222,9 @@ public class AccountFragment extends Fragment {
                             GlobalFunctions.slideToOtherVisible(relative_signup, "Go to Apple app store to update your account and payment details, or to cancel your membership", message, message_other);
                         }else{
                             String url_button = "https://billing.example/card-details/"+AppPreferenceManager.getToken();
-                            Intent i1 = new Intent(Intent.ACTION_VIEW);
-                            i1.setData(Uri.parse(url_button));
-                            startActivity(i1);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(url_button));
+                            startActivity(intent);
                         }
                     }
                     else{

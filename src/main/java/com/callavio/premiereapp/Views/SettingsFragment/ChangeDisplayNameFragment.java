@@ -96,21 +96,20 @@ public class ChangeDisplayNameFragment extends Fragment {
         activityParent.showProgressDialog();
         ApiUtils.updateName(activityParent, map, new Notify() {
             @Override
-            public void onSuccess(boolean error, Object Response) {
+            public void onSuccess(boolean isSuccess, Object response) {
                 activityParent.hideProgressDialog();
-                if (error) {
-                    APIResponse result = (APIResponse) Response;
+                if (isSuccess) {
+                    APIResponse result = (APIResponse) response;
                     if (!result.error) {
                         String username = (String) result.data;
                         user.username = username;
                         AppPreferenceManager.setUser(user);
                         change_display_name.setText("Display Name : "+username);
-                        GlobalVariables.KEY_VALUE = 4;
+                        GlobalVariables.ACCOUNT_CHANGE = 4;
                         activityParent.getSupportFragmentManager().popBackStack();
 
                     } else {
-                        String message = result.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup,message, ChangeDisplayNameFragment.this.message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup,result.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();

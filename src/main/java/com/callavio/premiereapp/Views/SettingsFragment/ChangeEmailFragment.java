@@ -68,12 +68,12 @@ public class ChangeEmailFragment extends Fragment {
         current_email_text=rootView.findViewById(R.id.current_email_text);
         RelativeLayout cross_back_signup_error_icon=rootView.findViewById(R.id.cross_back_signup_error_icon);
 
-        Button btn_change_display_name=rootView.findViewById(R.id.btn_change_email);
-        Button btn_display_cancel=rootView.findViewById(R.id.btn_cancel_email);
+        Button btn_change_email=rootView.findViewById(R.id.btn_change_email);
+        Button btn_cancel_email=rootView.findViewById(R.id.btn_cancel_email);
 
         cross_back_signup_error_icon.setOnClickListener(clickListener);
-        btn_change_display_name.setOnClickListener(clickListener);
-        btn_display_cancel.setOnClickListener(clickListener);
+        btn_change_email.setOnClickListener(clickListener);
+        btn_cancel_email.setOnClickListener(clickListener);
 
         current_email_text.setText("Current E-mail: "+this.user.email);
 
@@ -102,17 +102,16 @@ public class ChangeEmailFragment extends Fragment {
         activityParent.showProgressDialog();
         ApiUtils.updateEmail(activityParent, map, new Notify() {
             @Override
-            public void onSuccess(boolean error, Object Response) {
+            public void onSuccess(boolean isSuccess, Object response) {
                 activityParent.hideProgressDialog();
-                if (error) {
-                    APIResponse result = (APIResponse) Response;
+                if (isSuccess) {
+                    APIResponse result = (APIResponse) response;
                     if (!result.error) {
                         AppPreferenceManager.clearAll();
                         activityParent.finish();
                         startActivity(activityParent.getIntent());
                     } else {
-                        String message = result.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup,message,ChangeEmailFragment.this.message,message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup,result.message,message,message_other);
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();

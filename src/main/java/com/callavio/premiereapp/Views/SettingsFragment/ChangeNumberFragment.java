@@ -39,8 +39,9 @@ public class ChangeNumberFragment extends Fragment {
     private User user;
     CountryCodePicker ccp;
     /**
-     * Starts as "1" until the picker reports a country; doUpdateNumber reads the picker again
-     * before sending, so this is only a fallback.
+     * Starts as "1" until the picker reports a country; doUpdateNumber always reassigns it (from
+     * the picker, or to "" for an empty number) before sending, so this initial value is never
+     * sent.
      */
     private String code="1";
 
@@ -83,14 +84,14 @@ public class ChangeNumberFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_change_number, container, false);
-        relative_signup = (RelativeLayout) v.findViewById(R.id.relative_signup);
-        message = (TextView) v.findViewById(R.id.message);
-        message_other = (TextView) v.findViewById(R.id.message_other);
-        current_phone_text = (TextView) v.findViewById(R.id.current_phone_text);
-        et_number = (TextInputEditText) v.findViewById(R.id.et_number);
-        RelativeLayout cross = (RelativeLayout) v.findViewById(R.id.cross_back_signup_error_icon);
-        Button btn_change_number = (Button) v.findViewById(R.id.btn_change_number);
-        Button btn_cancel_number = (Button) v.findViewById(R.id.btn_cancel_number);
+        relative_signup = v.findViewById(R.id.relative_signup);
+        message = v.findViewById(R.id.message);
+        message_other = v.findViewById(R.id.message_other);
+        current_phone_text = v.findViewById(R.id.current_phone_text);
+        et_number = v.findViewById(R.id.et_number);
+        RelativeLayout cross = v.findViewById(R.id.cross_back_signup_error_icon);
+        Button btn_change_number = v.findViewById(R.id.btn_change_number);
+        Button btn_cancel_number = v.findViewById(R.id.btn_cancel_number);
         ccp = v.findViewById(R.id.ccp);
         ccp.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
@@ -108,8 +109,7 @@ public class ChangeNumberFragment extends Fragment {
     }
 
     private void attemptChangeNumber() {
-        String number = et_number.getText().toString();
-        doUpdateNumber(number);
+        doUpdateNumber(et_number.getText().toString());
     }
 
     private void doUpdateNumber(String number) {
@@ -143,11 +143,10 @@ public class ChangeNumberFragment extends Fragment {
                         current_phone_text.setText("Current Phone Number : " + phone_number);
                         // Set to 2 here; ChangePasswordFragment sets 3 on its own success, and
                         // both set it just before popping back.
-                        GlobalVariables.KEY_VALUE=2;
+                        GlobalVariables.ACCOUNT_CHANGE=2;
                         activityParent.getSupportFragmentManager().popBackStack();
                     } else {
-                        String msg = res.message;
-                        GlobalFunctions.slideToOtherVisible(relative_signup, msg, message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup, res.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();

@@ -99,18 +99,18 @@ public class ChangePasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_change_password, container, false);
-        relative_signup = (RelativeLayout) v.findViewById(R.id.relative_signup);
-        message = (TextView) v.findViewById(R.id.message);
-        message_other = (TextView) v.findViewById(R.id.message_other);
-        et_change_password = (TextInputEditText) v.findViewById(R.id.et_change_password);
-        et_change_confirm_password = (TextInputEditText) v.findViewById(R.id.et_change_confirm_password);
-        RelativeLayout cross = (RelativeLayout) v.findViewById(R.id.cross_back_signup_error_icon);
-        password_ceye = (ImageView) v.findViewById(R.id.password_ceye);
-        password_cclose = (ImageView) v.findViewById(R.id.password_cclose);
-        password_cceye = (ImageView) v.findViewById(R.id.password_cceye);
-        password_ccclose = (ImageView) v.findViewById(R.id.password_ccclose);
-        Button btn_changeconfirmpassword = (Button) v.findViewById(R.id.btn_changeconfirmpassword);
-        Button cancel_change_button = (Button) v.findViewById(R.id.cancel_change_button);
+        relative_signup = v.findViewById(R.id.relative_signup);
+        message = v.findViewById(R.id.message);
+        message_other = v.findViewById(R.id.message_other);
+        et_change_password = v.findViewById(R.id.et_change_password);
+        et_change_confirm_password = v.findViewById(R.id.et_change_confirm_password);
+        RelativeLayout cross = v.findViewById(R.id.cross_back_signup_error_icon);
+        password_ceye = v.findViewById(R.id.password_ceye);
+        password_cclose = v.findViewById(R.id.password_cclose);
+        password_cceye = v.findViewById(R.id.password_cceye);
+        password_ccclose = v.findViewById(R.id.password_ccclose);
+        Button btn_changeconfirmpassword = v.findViewById(R.id.btn_changeconfirmpassword);
+        Button cancel_change_button = v.findViewById(R.id.cancel_change_button);
 
         cross.setOnClickListener(clickListener);
         password_ceye.setOnClickListener(clickListener);
@@ -194,13 +194,12 @@ public class ChangePasswordFragment extends Fragment {
                     if (!res.error) {
                         // Set to 3 here; ChangeNumberFragment sets 2, always just before popping
                         // back.
-                        GlobalVariables.KEY_VALUE=3;
+                        GlobalVariables.ACCOUNT_CHANGE=3;
                         activityParent.getSupportFragmentManager().popBackStack();
 
                     } else {
-                        String msg = res.message;
                         // Server-side rejections use the same slide-in banner as the local checks.
-                        GlobalFunctions.slideToOtherVisible(relative_signup, msg, message, message_other);
+                        GlobalFunctions.slideToOtherVisible(relative_signup, res.message, message, message_other);
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();

@@ -78,11 +78,11 @@ public class NavigationFragment extends Fragment {
                     // Help and about open in an external app through ACTION_VIEW, not inside this
                     // activity.
                     String help_center_url = "https://www.streaming-app.example/help-center";
-                    showHelpCenter(help_center_url);
+                    openInBrowser(help_center_url);
                     break;
                 case R.id.about:
                     String about_url = "https://www.streaming-app.example/about";
-                    showHelpCenter(about_url);
+                    openInBrowser(about_url);
                     break;
             }
         }
@@ -94,13 +94,13 @@ public class NavigationFragment extends Fragment {
         // mListener is set in onAttach, which always runs before onCreateView, so it is non-null
         // here.
         mListener.showBack();
-        LinearLayout click_detail = (LinearLayout)v.findViewById(R.id.account_detail);
-        LinearLayout noti_detail = (LinearLayout)v.findViewById(R.id.nottification_detail);
-        LinearLayout signout_detail = (LinearLayout)v.findViewById(R.id.signout_detail);
-        TextView help_new_center = (TextView) v.findViewById(R.id.help_new_center);
-        TextView about = (TextView) v.findViewById(R.id.about);
-        TextView premiere_text = (TextView) v.findViewById(R.id.premiere_text);
-        click_detail.setOnClickListener(clickListener);
+        LinearLayout account_detail = v.findViewById(R.id.account_detail);
+        LinearLayout noti_detail = v.findViewById(R.id.nottification_detail);
+        LinearLayout signout_detail = v.findViewById(R.id.signout_detail);
+        TextView help_new_center = v.findViewById(R.id.help_new_center);
+        TextView about = v.findViewById(R.id.about);
+        TextView premiere_text = v.findViewById(R.id.premiere_text);
+        account_detail.setOnClickListener(clickListener);
         noti_detail.setOnClickListener(clickListener);
         signout_detail.setOnClickListener(clickListener);
         help_new_center.setOnClickListener(clickListener);
@@ -142,7 +142,7 @@ public class NavigationFragment extends Fragment {
         mListener = null;
     }
 
-    private void showHelpCenter(String url)
+    private void openInBrowser(String url)
     {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
@@ -189,8 +189,7 @@ public class NavigationFragment extends Fragment {
                         activityParent.startActivity(activityParent.getIntent());
 
                     } else {
-                        String msg = res.message;
-                        Toast.makeText(activityParent, msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, res.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();

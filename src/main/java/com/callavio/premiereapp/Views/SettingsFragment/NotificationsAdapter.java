@@ -1,6 +1,5 @@
 package com.callavio.premiereapp.Views.SettingsFragment;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     public NotificationsAdapter(FragmentActivity activity, ArrayList<ListItem> values, SingleClickListener listener) {
         this.activity = activity;
-        // The caller's list is kept, not copied, so removedItem also removes from the caller's
+        // The caller's list is kept, not copied, so removeItem also removes from the caller's
         // list.
         this.data = values;
         this.itemClickListener = listener;
@@ -93,8 +92,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         {
             holder.notification_play_group.setVisibility(View.GONE);
             holder.visit_homepage.setText("Visit Live Page");
-            Drawable d = activity.getResources().getDrawable( R.drawable.premiere_live);
-            holder.noti_image.setImageDrawable(d);
+            holder.noti_image.setImageDrawable(activity.getResources().getDrawable( R.drawable.premiere_live));
 
         }
 
@@ -114,15 +112,14 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     @Override
     public NotificationsAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View l = LayoutInflater.from(parent.getContext()).inflate(R.layout.notifications_row, parent, false);
-        NotificationsAdapter.MyViewHolder vh = new NotificationsAdapter.MyViewHolder(l);
-        return vh;
+        return new NotificationsAdapter.MyViewHolder(l);
     }
 
     /**
      * Removes the first element equal to item; notifyDataSetChanged then rebinds every visible
      * row.
      */
-    public void removedItem(ListItem item) {
+    public void removeItem(ListItem item) {
         data.remove(item);
         notifyDataSetChanged();
     }

@@ -52,12 +52,10 @@ public class NotificationsFragment extends Fragment {
         public void performClick(View v) {
             switch (v.getId()) {
                 case R.id.cross_icon_notification_item:
-                    ListItem removeItem = (ListItem) v.getTag();
-                    removeItem(removeItem);
+                    removeItem((ListItem) v.getTag());
                     break;
                 case R.id.click_layout_notification_item:
-                    ListItem detailItem = (ListItem) v.getTag();
-                    itemClicked(detailItem);
+                    itemClicked((ListItem) v.getTag());
                     break;
             }
         }
@@ -98,7 +96,7 @@ public class NotificationsFragment extends Fragment {
         // mListener is set in onAttach and cleared in onDetach, so this call relies on the
         // fragment being attached.
         mListener.showBack();
-        notification_recycler = (RecyclerView) view.findViewById(R.id.notification_recycler);
+        notification_recycler = view.findViewById(R.id.notification_recycler);
         notification_recycler.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(activityParent);
@@ -128,8 +126,7 @@ public class NotificationsFragment extends Fragment {
                         data.addAll(notificationsResponse.data);
                         notificationsAdapter.notifyDataSetChanged();
                     }else {
-                        String message = notificationsResponse.message;
-                        Toast.makeText(activityParent, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, notificationsResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{
@@ -158,10 +155,9 @@ public class NotificationsFragment extends Fragment {
                     if(!removeResponse.error) {
                         // The row is removed locally only after the server reports success; on any
                         // failure the list is left as it was.
-                        notificationsAdapter.removedItem(item);
+                        notificationsAdapter.removeItem(item);
                     }else {
-                        String message = removeResponse.message;
-                        Toast.makeText(activityParent, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, removeResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -234,8 +230,7 @@ public class NotificationsFragment extends Fragment {
                             activityParent.startActivity(intent);
                         }
                     }else {
-                        String message = seriesResponse.message;
-                        Toast.makeText(activityParent, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, seriesResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{

@@ -33,7 +33,7 @@ public class AccountFragmentTest extends StubTestBase {
 
     @Before
     public void noBannerPending() {
-        GlobalVariables.KEY_VALUE = 0;
+        GlobalVariables.ACCOUNT_CHANGE = 0;
     }
 
     private void account() {
