@@ -27,8 +27,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
 	private Context context;
 	private SingleClickListener onClickListener;
 
-	public HorizontalAdapter(Context context, List<Episode> homedatalist, SingleClickListener onClickListener) {
-		this.data = homedatalist;
+	public HorizontalAdapter(Context context, List<Episode> episodes, SingleClickListener onClickListener) {
+		this.data = episodes;
 		this.context = context;
 		this.onClickListener = onClickListener;
 	}
@@ -53,16 +53,16 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
 	}
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, final int position) {
-		Episode genres = data.get(position);
-		holder.name.setText ( genres.name );
-		holder.lay_description.setText ( genres.description );
+		Episode episode = data.get(position);
+		holder.name.setText ( episode.name );
+		holder.lay_description.setText ( episode.description );
 		// thumbnail_image is appended to a fixed base URL. A null value puts the text "null" into
 		// the path.
-		Glide.with(context).load("https://assets.example/" + genres.thumbnail_image).into(holder.new_image);
+		Glide.with(context).load("https://assets.example/" + episode.thumbnail_image).into(holder.new_image);
 		// One listener serves every row. The tag carries the row's Episode so the listener can
 		// tell which row was clicked.
 		holder.player_item_layout.setOnClickListener ( onClickListener );
-		holder.player_item_layout.setTag ( genres );
+		holder.player_item_layout.setTag ( episode );
 	}
 
 	@Override

@@ -28,8 +28,8 @@ public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.MyView
 
 	private ArrayList<LiveDataModel> live_list;
 
-	public LiveChatAdapter(ArrayList<LiveDataModel> mLives) {
-		this.live_list = mLives;
+	public LiveChatAdapter(ArrayList<LiveDataModel> messages) {
+		this.live_list = messages;
 	}
 
 	public static class MyViewHolder extends RecyclerView.ViewHolder {
@@ -38,9 +38,9 @@ public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.MyView
 
 		public MyViewHolder(View view) {
 			super (view);
-			name = (TextView) view.findViewById (R.id.name);
-			time = (TextView) view.findViewById (R.id.time);
-			message = (TextView) view.findViewById (R.id.message);
+			name = view.findViewById (R.id.name);
+			time = view.findViewById (R.id.time);
+			message = view.findViewById (R.id.message);
 		}
 	}
 
@@ -63,20 +63,18 @@ public class LiveChatAdapter extends RecyclerView.Adapter<LiveChatAdapter.MyView
 		holder.name.setText (live_list.get (position).user_name);
 
 		try {
-			Date newDateString = df.parse (live_list.get (position).time);
-			String sDate = df.format (newDateString);
-			Log.e ("new date", sDate);
-			String s = format.format (newDateString);
-			Log.e ("nmm date", s);
+			Date date = df.parse (live_list.get (position).time);
+			Log.e ("new date", df.format (date));
+			String displayTime = format.format (date);
+			Log.e ("nmm date", displayTime);
 
-			holder.time.setText (s);
+			holder.time.setText (displayTime);
 		} catch (ParseException e) {
 			e.printStackTrace ( );
 			holder.time.setText ("");
 		}
 
-		String newMessageString = StringEscapeUtils.unescapeJava (live_list.get (position).message);
-		holder.message.setText (newMessageString);
+		holder.message.setText (StringEscapeUtils.unescapeJava (live_list.get (position).message));
 	}
 
 	@Override

@@ -133,8 +133,7 @@ public class CategoryFragment extends Fragment {
                         data.addAll(response.data);
                         expandableListAdapter.notifyDataSetChanged();
                     } else {
-                        String message = response.message;
-                        Toast.makeText(activityParent, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityParent, response.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(activityParent, "Api request Error", Toast.LENGTH_SHORT).show();
@@ -190,13 +189,13 @@ public class CategoryFragment extends Fragment {
 
             CategoryItem item = expandableListAdapter.getChild(groupPosition, childPosition);
 
-            HomeDetailFragment homeDetailFragmentFragment = new HomeDetailFragment();
+            HomeDetailFragment homeDetailFragment = new HomeDetailFragment();
             Bundle bundle = new Bundle();
             // The detail fragment receives only the item's slug, under the key "slug".
             bundle.putString("slug", item.slug);
-            homeDetailFragmentFragment.setArguments(bundle);
+            homeDetailFragment.setArguments(bundle);
             GlobalFunctions.replaceaddFragment(activityParent,
-                    R.id.container, homeDetailFragmentFragment, "HomeDetailFragment");
+                    R.id.container, homeDetailFragment, "HomeDetailFragment");
 
             mListener.showBack();
             // false means the click is not reported as consumed.

@@ -71,12 +71,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // A row is inflated only when there is no recycled view to reuse.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_group, null);
+            convertView = inflater.inflate(R.layout.list_group, null);
         }
-        TextView categories_text = (TextView) convertView.findViewById(R.id.categories_text);
-        ImageView expand_image = (ImageView) convertView.findViewById(R.id.expand_image);
+        TextView categories_text = convertView.findViewById(R.id.categories_text);
+        ImageView expand_image = convertView.findViewById(R.id.expand_image);
 
         // The arrow view is stored as the row tag so that CategoryFragment's group click handler
         // can read it back and rotate it. Its resting angle follows the group's state.
@@ -91,17 +91,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_expandable_item, null);
+            convertView = inflater.inflate(R.layout.list_expandable_item, null);
         }
-        ImageView expandable_item = (ImageView) convertView.findViewById(R.id.expandable_item);
+        ImageView expandable_item = convertView.findViewById(R.id.expandable_item);
         CategoryItem item = getChild(groupPosition, childPosition);
         // thumbnail_image is a path appended to a fixed media base. For example, "a.jpg" gives the
         // base followed by "a.jpg".
-        String url = "https://storage.example/media/" + item.thumbnail_image;
         Glide.with(context)
-                .load(url)
+                .load("https://storage.example/media/" + item.thumbnail_image)
                 .into(expandable_item);
 
         return convertView;

@@ -136,23 +136,23 @@ public class HomeDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home_detail, container, false);
-        home_detail_wrapper = (RelativeLayout)view.findViewById(R.id.home_detail_wrapper);
+        home_detail_wrapper = view.findViewById(R.id.home_detail_wrapper);
         // Stays hidden until updateUI runs, after both network requests have succeeded.
         home_detail_wrapper.setVisibility(View.INVISIBLE);
 
-        relative_signup = (RelativeLayout) view.findViewById(R.id.relative_signup);
-        message_other = (TextView) view.findViewById(R.id.message_other);
+        relative_signup = view.findViewById(R.id.relative_signup);
+        message_other = view.findViewById(R.id.message_other);
 
         RelativeLayout cross_back_signup_error_icon = view.findViewById(R.id.cross_back_signup_error_icon);
         cross_back_signup_error_icon.setOnClickListener(clickListener);
 
-        horizontal_recycler = (RecyclerView) view.findViewById(R.id.horizontal_recycler);
+        horizontal_recycler = view.findViewById(R.id.horizontal_recycler);
         hLayoutManager = new LinearLayoutManager(activityParent, LinearLayoutManager.HORIZONTAL, false);
         horizontal_recycler.setLayoutManager(hLayoutManager);
         horizontal_recycler.setAdapter(seasonTitleAdapter);
         seasonTitleAdapter.notifyDataSetChanged();
 
-        season_recycler = (RecyclerView) view.findViewById(R.id.season_recycler);
+        season_recycler = view.findViewById(R.id.season_recycler);
         vLayoutManager = new LinearLayoutManager(activityParent, LinearLayoutManager.VERTICAL, false);
         season_recycler.setLayoutManager(vLayoutManager);
         season_recycler.setAdapter(seasonDataAdapter);
@@ -161,18 +161,18 @@ public class HomeDetailFragment extends Fragment {
         // Lets the episode list scroll with its parent instead of scrolling on its own.
         ViewCompat.setNestedScrollingEnabled(season_recycler, false);
 
-        demo_image = (ImageView) view.findViewById(R.id.demo_image);
-        slug_info = (TextView) view.findViewById(R.id.slug_info);
-        description_text = (TextView) view.findViewById(R.id.description_text);
-        year = (TextView) view.findViewById(R.id.year);
-        seasons = (TextView) view.findViewById(R.id.seasons);
+        demo_image = view.findViewById(R.id.demo_image);
+        slug_info = view.findViewById(R.id.slug_info);
+        description_text = view.findViewById(R.id.description_text);
+        year = view.findViewById(R.id.year);
+        seasons = view.findViewById(R.id.seasons);
 
-        heart_delete = (LinearLayout)view.findViewById(R.id.heart_delete);
-        heart_add = (LinearLayout)view.findViewById(R.id.heart_add);
+        heart_delete = view.findViewById(R.id.heart_delete);
+        heart_add = view.findViewById(R.id.heart_add);
 
-        TextView btn_premiere_show_details = (TextView)view.findViewById(R.id.btn_premiere_show_details);
-        TextView btn_premiere_image_gallery = (TextView)view.findViewById(R.id.btn_premiere_image_gallery);
-        Button watch_now = (Button)view.findViewById(R.id.watch_now);
+        TextView btn_premiere_show_details = view.findViewById(R.id.btn_premiere_show_details);
+        TextView btn_premiere_image_gallery = view.findViewById(R.id.btn_premiere_image_gallery);
+        Button watch_now = view.findViewById(R.id.watch_now);
 
         btn_premiere_show_details.setOnClickListener(clickListener);
         btn_premiere_image_gallery.setOnClickListener(clickListener);
@@ -307,8 +307,8 @@ public class HomeDetailFragment extends Fragment {
             return;
         }
         for (int i=0; i<dataList.size(); i++) {
-            SeriesEpisode episodes = dataList.get(i);
-            if (selectedSeason.equals(episodes.name)) {
+            SeriesEpisode season = dataList.get(i);
+            if (selectedSeason.equals(season.name)) {
                 selectedSeasonPos = i;
                 if (seasonList.size() > i) {
                     seasonTabClicked(seasonList.get(i));
@@ -435,21 +435,21 @@ public class HomeDetailFragment extends Fragment {
     private SingleClickListener seasonTabClickListener = new SingleClickListener() {
         @Override
         public void performClick(View v) {
-            SeasonModel player = (SeasonModel) v.getTag();
+            SeasonModel season = (SeasonModel) v.getTag();
             switch (v.getId()) {
                 case R.id.main_layout:
-                    seasonTabClicked(player);
+                    seasonTabClicked(season);
                     break;
             }
         }
     };
 
     /**
-     * The tab is highlighted even when it is blank. The episodes are only swapped for a named tab,
-     * whose position indexes dataList.
+     * A blank tab is neither highlighted nor shown. Only a named tab, whose position indexes
+     * dataList, is highlighted and has its episodes shown.
      */
     private void seasonTabClicked(SeasonModel model) {
-        seasonTitleAdapter.selectedItem(model);
+        seasonTitleAdapter.selectItem(model);
         if (dataList != null && !model.name.equals("")) {
             selectedSeasonPos = model.position;
             episodeList.clear();
@@ -503,7 +503,7 @@ public class HomeDetailFragment extends Fragment {
                         galleryList.addAll(series.gallery_images);
                         // Episodes are fetched only after the detail has arrived, because updateUI
                         // reads series.
-                        getCategoryEpisode();
+                        getSeriesEpisodes();
                     } else {
                         activityParent.hideProgressDialog();
                         Toast.makeText(activityParent, responseData.message, Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class HomeDetailFragment extends Fragment {
         });
     }
 
-    private void getCategoryEpisode() {
+    private void getSeriesEpisodes() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("slug", slug);
         ApiUtils.getSeriesEpisodes(activityParent, params, new Notify() {

@@ -33,13 +33,13 @@ public class SeasonDataAdapter extends RecyclerView.Adapter<SeasonDataAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            data_text = (TextView) view.findViewById(R.id.data_text);
-            data_time = (TextView) view.findViewById(R.id.data_time);
-            dot_icon = (LinearLayout) view.findViewById(R.id.dot_icon);
-            heart_like_lay = (LinearLayout) view.findViewById(R.id.heart_like_lay);
-            click_layout = (LinearLayout) view.findViewById(R.id.click_layout);
-            detail_image = (ImageView) view.findViewById(R.id.detail_image);
-            heart_lay = (LinearLayout) view.findViewById(R.id.heart_lay);
+            data_text = view.findViewById(R.id.data_text);
+            data_time = view.findViewById(R.id.data_time);
+            dot_icon = view.findViewById(R.id.dot_icon);
+            heart_like_lay = view.findViewById(R.id.heart_like_lay);
+            click_layout = view.findViewById(R.id.click_layout);
+            detail_image = view.findViewById(R.id.detail_image);
+            heart_lay = view.findViewById(R.id.heart_lay);
         }
     }
 
@@ -61,13 +61,12 @@ public class SeasonDataAdapter extends RecyclerView.Adapter<SeasonDataAdapter.My
     public SeasonDataAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.detail_layout_row, parent, false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        Episode episode = (Episode) data.get(position);
+        Episode episode = data.get(position);
         holder.data_text.setText(episode.name);
         holder.data_time.setText(episode.run_time + " Minutes");
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows season names as equal-width cells, three to a screen width, with exactly the season whose
- * position matches the last selectedItem call highlighted.
+ * position matches the last selectItem call highlighted.
  */
 public class SeasonTitleAdapter extends RecyclerView.Adapter<SeasonTitleAdapter.MyViewHolder> {
     private FragmentActivity activity;
@@ -96,7 +96,7 @@ public class SeasonTitleAdapter extends RecyclerView.Adapter<SeasonTitleAdapter.
      * Matches by the position field, not identity, so every entry sharing that position becomes
      * selected. An item with an empty name changes nothing and triggers no refresh.
      */
-    public void selectedItem(SeasonModel item) {
+    public void selectItem(SeasonModel item) {
         // Refresh all Views
         if(!item.name.equals("")) {
             for (int i = 0; i < data.size(); i++) {

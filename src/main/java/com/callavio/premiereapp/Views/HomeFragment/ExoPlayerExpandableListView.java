@@ -72,13 +72,13 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
     }
 
     private void init(Context context) {
-        // The player and surface view are built on the application context, so they do not hold on
-        // to the activity.
+        // The surface view is built on the application context, so it does not hold on to the
+        // activity. The player is built on the context passed in.
         this.context = context.getApplicationContext();
 
-        WindowManager display = (WindowManager) Objects.requireNonNull(this.getContext().getSystemService(Context.WINDOW_SERVICE));
+        WindowManager windowManager = (WindowManager) Objects.requireNonNull(this.getContext().getSystemService(Context.WINDOW_SERVICE));
         Point size = new Point();
-        display.getDefaultDisplay().getSize(size);
+        windowManager.getDefaultDisplay().getSize(size);
 
         videoSurfaceView = new PlayerView(this.context);
         // Zoom fills the row's container and crops the overflow, so the preview keeps its aspect
@@ -196,7 +196,7 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
             if(model.type.equals(HomeExpandableListAdapter.SERIES)) {
                 ListItem series = (ListItem) model.data;
                 if (series != null) {
-                    // If series changed then initialize playedVideosArray
+                    // If series changed then initialize playedVideos
                     if(firstSeries != series) {
                         firstSeries = series;
                         playedVideos = new ArrayList<>();
@@ -280,32 +280,32 @@ public class ExoPlayerExpandableListView extends ExpandableListView {
      * Example: height 200 with top clipped at 50 gives (200 - 50) * 100 / 200 = 75. Height 200
      * with bottom at 120 gives 60.
      */
-    public int getVisibilityPercents(View view, Rect currentView) {
+    public int getVisibilityPercents(View view, Rect visibleRect) {
 
-        view.getLocalVisibleRect(currentView);
+        view.getLocalVisibleRect(visibleRect);
         int height = view.getHeight();
 
-        if (!viewIsPartiallyHiddenTop(currentView)) {
+        if (!viewIsPartiallyHiddenTop(visibleRect)) {
             //view is VISIBLE from topside
-            if (viewIsPartiallyHiddenBottom(height, currentView)) {
+            if (viewIsPartiallyHiddenBottom(height, visibleRect)) {
                 //view is partially hidden behind the bottom edge
-                return currentView.bottom * 100 / height;
+                return visibleRect.bottom * 100 / height;
             } else {
                 //view is COMPLETELY VISIBLE
                 return 100;
             }
         } else {
             //view is partially hidden behind the top edge
-            return (height - currentView.top) * 100 / height;
+            return (height - visibleRect.top) * 100 / height;
         }
     }
 
-    private boolean viewIsPartiallyHiddenBottom(int height, Rect globalRect) {
-        return globalRect.bottom > 0 && globalRect.bottom < height;
+    private boolean viewIsPartiallyHiddenBottom(int height, Rect visibleRect) {
+        return visibleRect.bottom > 0 && visibleRect.bottom < height;
     }
 
-    private boolean viewIsPartiallyHiddenTop(Rect globalRect) {
-        return globalRect.top > 0;
+    private boolean viewIsPartiallyHiddenTop(Rect visibleRect) {
+        return visibleRect.top > 0;
     }
 
     /**

@@ -137,14 +137,14 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
 
             RelativeLayout home_item = convertView.findViewById(R.id.home_item);
             TextView categoryName = convertView.findViewById(R.id.category_name);
-            TextView categoryName2 = convertView.findViewById(R.id.category_show);
-            ImageView demoImage = convertView.findViewById(R.id.image_demo);
+            TextView seriesName = convertView.findViewById(R.id.category_show);
+            ImageView posterImage = convertView.findViewById(R.id.image_demo);
             ImageView heart_image = convertView.findViewById(R.id.heart_image);
             ImageView heart_image_yes = convertView.findViewById(R.id.heart_like);
-            ImageView btn_server_login = convertView.findViewById(R.id.btn_server_login_item);
+            ImageView playNowButton = convertView.findViewById(R.id.btn_server_login_item);
 
             categoryName.setText(series.category_name.toUpperCase());
-            categoryName2.setText(series.name);
+            seriesName.setText(series.name);
 
             if (series.is_in_my_list) {
                 heart_image.setVisibility(View.GONE);
@@ -154,11 +154,11 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
                 heart_image_yes.setVisibility(View.GONE);
             }
 
-            Glide.with(context).load("https://media.example/images/" + series.poster_image).into(demoImage);
+            Glide.with(context).load("https://media.example/images/" + series.poster_image).into(posterImage);
 
             heart_image.setOnClickListener(clickListener);
-            // The heart icons carry the group position, while the row and login button carry the
-            // ListItem. The shared listener tells them apart by view and tag.
+            // The heart icons carry the group position, while the row and play-now button carry
+            // the ListItem. The shared listener tells them apart by view and tag.
             heart_image.setTag(groupPosition);
 
             heart_image_yes.setOnClickListener(clickListener);
@@ -167,8 +167,8 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
             home_item.setOnClickListener(clickListener);
             home_item.setTag(series);
 
-            btn_server_login.setOnClickListener(clickListener);
-            btn_server_login.setTag(series);
+            playNowButton.setOnClickListener(clickListener);
+            playNowButton.setTag(series);
 
             // playVideo locates series rows through this tag.
             convertView.setTag(new TagModel(HomeExpandableListAdapter.SERIES, series, null, null, null));
@@ -207,18 +207,18 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
         if(episode == null)
             return null;
 
-        TextView categoryName2 = v.findViewById(R.id.data_text);
-        TextView categoryName3 = v.findViewById(R.id.data_time);
+        TextView episodeName = v.findViewById(R.id.data_text);
+        TextView runTime = v.findViewById(R.id.data_time);
         LinearLayout dotIcon = v.findViewById(R.id.item_home_dot_icon);
         LinearLayout home_item = v.findViewById(R.id.item_home_episode);
         LinearLayout heart_image = v.findViewById(R.id.home_episode_heart_like);
         LinearLayout heart_image_yes = v.findViewById(R.id.home_episode_heart_liked);
-        ImageView demoImage = v.findViewById(R.id.detail_image);
+        ImageView thumbnailImage = v.findViewById(R.id.detail_image);
         FrameLayout playerWrapper = v.findViewById(R.id.video_player_wrapper);
         RelativeLayout coverImage = v.findViewById(R.id.cover_image);
 
-        categoryName2.setText(episode.name);
-        categoryName3.setText(String.format("%s %s", episode.run_time, "Minutes"));
+        episodeName.setText(episode.name);
+        runTime.setText(String.format("%s %s", episode.run_time, "Minutes"));
 
         if (episode.is_in_my_list) {
             heart_image_yes.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class HomeExpandableListAdapter extends BaseExpandableListAdapter {
             heart_image.setVisibility(View.VISIBLE);
         }
 
-        Glide.with(context).load("https://media.example/images/" + episode.thumbnail_image).into(demoImage);
+        Glide.with(context).load("https://media.example/images/" + episode.thumbnail_image).into(thumbnailImage);
 
         // Unboxing a missing SERIES_INDEX throws NullPointerException, so season groups with
         // episodes must contain it.

@@ -110,8 +110,7 @@ public class HomeFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Read once per fragment instance. Logging in later does not change isLogin here.
-        String token = AppPreferenceManager.getToken();
-        isLogin = !token.isEmpty();
+        isLogin = !AppPreferenceManager.getToken().isEmpty();
         // onAttach runs before onCreate, so activityParent is already set.
         dialogManager = new DialogManager(activityParent);
         homeAdapter = new HomeExpandableListAdapter(activityParent, listData, clickListener);
@@ -219,12 +218,12 @@ public class HomeFragment extends Fragment {
         isLoading = true;
         ApiUtils.getHomeData(activityParent, params, new Notify() {
             @Override
-            public void onSuccess(boolean success, Object data1) {
+            public void onSuccess(boolean success, Object result) {
 
                 activityParent.hideProgressDialog();
 
                 if (success) {
-                    HomeDataResponse response = (HomeDataResponse) data1;
+                    HomeDataResponse response = (HomeDataResponse) result;
                     totalCount = response.count;
 
                     // Page 1 replaces everything: it overwrites the cache and clears both lists
@@ -265,21 +264,21 @@ public class HomeFragment extends Fragment {
         Boolean isExpand = false;
 
         int i = 0;
-        for (ListItem dat : response.results) {
+        for (ListItem series : response.results) {
             HashMap<String, Object> map = new HashMap<>();
-            map.put(HomeExpandableListAdapter.SERIES, dat);
+            map.put(HomeExpandableListAdapter.SERIES, series);
             map.put(HomeExpandableListAdapter.IS_EXPAND, isExpand);
             map.put(HomeExpandableListAdapter.SERIES_INDEX, index + i);
             listData.add(map);
 
-            for (SeriesEpisode season : dat.seasons) {
+            for (SeriesEpisode season : series.seasons) {
 
                 HashMap<String, Object> seasonMap = new HashMap<>();
                 seasonMap.put(HomeExpandableListAdapter.SEASON, season);
                 seasonMap.put(HomeExpandableListAdapter.SERIES_INDEX, index + i);
                 // Only the first season of each series starts expanded. Series groups and later
                 // seasons stay collapsed.
-                if (dat.seasons.indexOf(season) == 0)
+                if (series.seasons.indexOf(season) == 0)
                     seasonMap.put(HomeExpandableListAdapter.IS_EXPAND, true);
                 else
                     seasonMap.put(HomeExpandableListAdapter.IS_EXPAND, isExpand);
@@ -302,9 +301,9 @@ public class HomeFragment extends Fragment {
 
     private void itemClicked(ListItem item) {
         HomeDetailFragment fragment = new HomeDetailFragment();
-        Bundle msg = new Bundle();
-        msg.putString("slug", item.slug);
-        fragment.setArguments(msg);
+        Bundle args = new Bundle();
+        args.putString("slug", item.slug);
+        fragment.setArguments(args);
         GlobalFunctions.replaceaddFragment(activityParent, R.id.container, fragment, "HomeDetailFragment");
 
         mListener.showBack();
@@ -474,11 +473,10 @@ public class HomeFragment extends Fragment {
         for (int i = 0; i < playList.size(); i ++) {
 
             Episode episode1 = playList.get(i);
-            int selectedIndex = i;
 
             if (episode1.id == episode.id) {
 
-                PlayerData playerData = new PlayerData(selectedIndex, episode1, playList, series.slug);
+                PlayerData playerData = new PlayerData(i, episode1, playList, series.slug);
 
                 Intent intent = new Intent(activityParent, VideoPlayerActivity.class);
                 intent.putExtra("playerData", playerData);
@@ -523,8 +521,7 @@ public class HomeFragment extends Fragment {
     private AbsListView.OnScrollListener scrollListener = new  AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // 0 is SCROLL_STATE_IDLE.
-            if(scrollState == 0) {
+            if(scrollState == SCROLL_STATE_IDLE) {
                 home_list.playVideo();
 
                 if (!isLogin) {
@@ -551,7 +548,7 @@ public class HomeFragment extends Fragment {
 
     private SingleClickListener clickListener = new SingleClickListener() {
         @Override
-        public void performClick(View mView) {
+        public void performClick(View v) {
 
             // Every click from a guest goes to sign-up first, even the close icon.
             if (!isLogin) {
@@ -559,49 +556,49 @@ public class HomeFragment extends Fragment {
                 return;
             }
 
-            switch (mView.getId()) {
+            switch (v.getId()) {
 
                 case R.id.btn_server_login_item: {
-                    ListItem item = (ListItem)mView.getTag();
+                    ListItem item = (ListItem)v.getTag();
                     playNow(item);
                     break;
                 }
 
                 case R.id.home_item: {
-                    ListItem item = (ListItem)mView.getTag();
+                    ListItem item = (ListItem)v.getTag();
                     itemClicked(item);
                     break;
                 }
                 // heart_like is the filled heart, so tapping it removes. heart_image adds. The tag
                 // is the group position.
                 case R.id.heart_like: {
-                    int groupPosition = (int)mView.getTag();
+                    int groupPosition = (int)v.getTag();
                     seriesHeartClicked(false, groupPosition);
                     break;
                 }
                 case R.id.heart_image: {
-                    int groupPosition = (int)mView.getTag();
+                    int groupPosition = (int)v.getTag();
                     seriesHeartClicked(true, groupPosition);
                     break;
                 }
                 // The tag holds the group, child and series positions set by the adapter.
                 case R.id.home_episode_heart_liked: {
-                    IndexPosition indexPosition = (IndexPosition)mView.getTag();
+                    IndexPosition indexPosition = (IndexPosition)v.getTag();
                     episodeHeartClicked(false, indexPosition);
                     break;
                 }
                 case R.id.home_episode_heart_like: {
-                    IndexPosition indexPosition = (IndexPosition)mView.getTag();
+                    IndexPosition indexPosition = (IndexPosition)v.getTag();
                     episodeHeartClicked(true, indexPosition);
                     break;
                 }
                 case R.id.item_home_dot_icon: {
-                    IndexPosition indexPosition = (IndexPosition)mView.getTag();
+                    IndexPosition indexPosition = (IndexPosition)v.getTag();
                     dotsClicked(indexPosition);
                     break;
                 }
                 case R.id.item_home_episode: {
-                    IndexPosition indexPosition = (IndexPosition)mView.getTag();
+                    IndexPosition indexPosition = (IndexPosition)v.getTag();
                     playEpisode(indexPosition);
                     break;
                 }

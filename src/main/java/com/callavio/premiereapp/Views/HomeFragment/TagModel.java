@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import java.io.Serializable;
 
 /**
- * Set as the tag of a group view. The group click handler rotates arrow, and a null arrow skips
- * the animation.
+ * Set as the tag of both group views and episode (child) rows. The group click handler rotates
+ * arrow, and a null arrow skips the animation.
  */
 public class TagModel implements Serializable {
 
