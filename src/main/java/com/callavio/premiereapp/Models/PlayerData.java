@@ -11,10 +11,10 @@ public class PlayerData implements Serializable {
     /**
      * Stores the given list by reference; currentIndex is not checked against its size.
      */
-    public PlayerData(int currentIndex, Episode currentEpisode,List<Episode> episodes, String series) {
+    public PlayerData(int currentIndex, Episode currentEpisode,List<Episode> episodes, String seriesSlug) {
         this.relatedEpisodes = episodes;
         this.currentEpisodeIndex = currentIndex;
         this.currentEpisode = currentEpisode;
-        this.series_slug = series;
+        this.series_slug = seriesSlug;
     }
 }

@@ -75,8 +75,8 @@ public class AppPreferenceManager {
         editor.commit();
     }
 
-    public static long getLong(String key, long value) {
-        return preferences.getLong(key, value);
+    public static long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
     }
 
     public static void setLong(String key, long value) {
@@ -105,13 +105,11 @@ public class AppPreferenceManager {
      */
     public static List<String> getArray(String key) {
         List<String> value = new ArrayList<>();
-        SharedPreferences.Editor editor;
-        editor = preferences.edit();
         String s = preferences.getString(key, "");
         try {
-            JSONArray jsonObject = new JSONArray(s);
-            for (int i = 0; i < jsonObject.length(); i++) {
-                value.add(jsonObject.getString(i));
+            JSONArray jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                value.add(jsonArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -134,13 +132,11 @@ public class AppPreferenceManager {
      */
     public static List<Float> getFloatArray(String key) {
         List<Float> value = new ArrayList<>();
-        SharedPreferences.Editor editor;
-        editor = preferences.edit();
         String s = preferences.getString(key, "");
         try {
-            JSONArray jsonObject = new JSONArray(s);
-            for (int i = 0; i < jsonObject.length(); i++) {
-                value.add((float) jsonObject.getDouble(i));
+            JSONArray jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                value.add((float) jsonArray.getDouble(i));
             }
         } catch (JSONException e) {
         }
@@ -162,13 +158,11 @@ public class AppPreferenceManager {
      */
     public static List<Boolean> getBooleanArray(String key) {
         List<Boolean> value = new ArrayList<>();
-        SharedPreferences.Editor editor;
-        editor = preferences.edit();
         String s = preferences.getString(key, "");
         try {
-            JSONArray jsonObject = new JSONArray(s);
-            for (int i = 0; i < jsonObject.length(); i++) {
-                value.add(jsonObject.getBoolean(i));
+            JSONArray jsonArray = new JSONArray(s);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                value.add(jsonArray.getBoolean(i));
             }
         } catch (JSONException e) {
         }

@@ -59,10 +59,10 @@ public class ApiUtils {
         RestClient restClient = ApiClient.getApiClient();
         // jsonParams goes to RestClient exactly as given. Nothing here checks or fills its keys,
         // so they must match what the endpoint expects.
-        Call<APIResponse> response = restClient.register(jsonParams);
+        Call<APIResponse> call = restClient.register(jsonParams);
         // enqueue returns immediately. The anonymous Callback keeps the Notify, and anything it
         // references, alive until the call completes.
-        response.enqueue(new Callback<APIResponse>() {
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 // A non-2xx reply such as 400 or 401 still lands in onResponse, not onFailure. It
@@ -103,8 +103,8 @@ public class ApiUtils {
         }
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.login(jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.login(jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (!response.isSuccessful()) {
@@ -141,8 +141,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.logout(token);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.logout(token);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 // The branches are in the opposite order from signup and login, but each status
@@ -181,8 +181,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<UserInfoResponse> response = restClient.getUserInfo(token);
-        response.enqueue(new Callback<UserInfoResponse>() {
+        Call<UserInfoResponse> call = restClient.getUserInfo(token);
+        call.enqueue(new Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
                 if (response.isSuccessful()) {
@@ -214,8 +214,8 @@ public class ApiUtils {
         }
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.forgetPassword(jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.forgetPassword(jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (!response.isSuccessful()) {
@@ -247,8 +247,8 @@ public class ApiUtils {
         }
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.validateToken(jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.validateToken(jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (!response.isSuccessful()) {
@@ -279,8 +279,8 @@ public class ApiUtils {
         }
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.changePassword(jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.changePassword(jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (!response.isSuccessful()) {
@@ -313,8 +313,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<CardInfoResponse> response = restClient.getUserCardInfo(token);
-        response.enqueue(new Callback<CardInfoResponse>() {
+        Call<CardInfoResponse> call = restClient.getUserCardInfo(token);
+        call.enqueue(new Callback<CardInfoResponse>() {
             @Override
             public void onResponse(Call<CardInfoResponse> call, Response<CardInfoResponse> response) {
                 if (response.isSuccessful()) {
@@ -346,8 +346,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.updateName(token,jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.updateName(token,jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
@@ -380,8 +380,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<PhoneNumberResponse> response = restClient.updateNumber(token,jsonParams);
-        response.enqueue(new Callback<PhoneNumberResponse>() {
+        Call<PhoneNumberResponse> call = restClient.updateNumber(token,jsonParams);
+        call.enqueue(new Callback<PhoneNumberResponse>() {
             @Override
             public void onResponse(Call<PhoneNumberResponse> call, Response<PhoneNumberResponse> response) {
                 if (response.isSuccessful()) {
@@ -414,8 +414,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.updatePassword(token,jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.updatePassword(token,jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
@@ -447,8 +447,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.updateEmail(token,jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.updateEmail(token,jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
@@ -481,8 +481,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<ListDataResponse> response = restClient.getNotifications(token);
-        response.enqueue(new Callback<ListDataResponse>() {
+        Call<ListDataResponse> call = restClient.getNotifications(token);
+        call.enqueue(new Callback<ListDataResponse>() {
             @Override
             public void onResponse(Call<ListDataResponse> call, Response<ListDataResponse> response) {
                 if (response.isSuccessful()) {
@@ -517,8 +517,8 @@ public class ApiUtils {
 
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<ItemRemoveResponse> response = restClient.removeNotification(token,jsonParams);
-        response.enqueue(new Callback<ItemRemoveResponse>() {
+        Call<ItemRemoveResponse> call = restClient.removeNotification(token,jsonParams);
+        call.enqueue(new Callback<ItemRemoveResponse>() {
             @Override
             public void onResponse(Call<ItemRemoveResponse> call, Response<ItemRemoveResponse> response) {
                 if (response.isSuccessful()) {
@@ -553,8 +553,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<ListDataResponse> response = restClient.getMyListData(token);
-        response.enqueue(new Callback<ListDataResponse>() {
+        Call<ListDataResponse> call = restClient.getMyListData(token);
+        call.enqueue(new Callback<ListDataResponse>() {
             @Override
             public void onResponse(Call<ListDataResponse> call, Response<ListDataResponse> response) {
                 if (response.isSuccessful()) {
@@ -587,8 +587,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<ItemRemoveResponse> response = restClient.removeFromMyList(token,jsonParams);
-        response.enqueue(new Callback<ItemRemoveResponse>() {
+        Call<ItemRemoveResponse> call = restClient.removeFromMyList(token,jsonParams);
+        call.enqueue(new Callback<ItemRemoveResponse>() {
             @Override
             public void onResponse(Call<ItemRemoveResponse> call, Response<ItemRemoveResponse> response) {
                 if (response.isSuccessful()) {
@@ -620,8 +620,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<CategoryListResponse> response = restClient.getCategoryList(token);
-        response.enqueue(new Callback<CategoryListResponse>() {
+        Call<CategoryListResponse> call = restClient.getCategoryList(token);
+        call.enqueue(new Callback<CategoryListResponse>() {
             @Override
             public void onResponse(Call<CategoryListResponse> call, Response<CategoryListResponse> response) {
                 if (response.isSuccessful()) {
@@ -653,8 +653,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<ListDataResponse> response = restClient.search(token,jsonParams);
-        response.enqueue(new Callback<ListDataResponse>() {
+        Call<ListDataResponse> call = restClient.search(token,jsonParams);
+        call.enqueue(new Callback<ListDataResponse>() {
             @Override
             public void onResponse(Call<ListDataResponse> call, Response<ListDataResponse> response) {
                 if (response.isSuccessful()) {
@@ -686,8 +686,8 @@ public class ApiUtils {
         String token = AppPreferenceManager.getToken();
         token = "Token " + token;
         RestClient restClient = ApiClient.getApiClient();
-        Call<ListDataResponse> response = restClient.getHomePageData(token);
-        response.enqueue(new Callback<ListDataResponse>() {
+        Call<ListDataResponse> call = restClient.getHomePageData(token);
+        call.enqueue(new Callback<ListDataResponse>() {
             @Override
             public void onResponse(Call<ListDataResponse> call, Response<ListDataResponse> response) {
                 if (response.isSuccessful()) {
@@ -720,8 +720,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<SeriesEpisodeResponse> response = restClient.getSeriesEpisodes(token,jsonParams);
-        response.enqueue(new Callback<SeriesEpisodeResponse>() {
+        Call<SeriesEpisodeResponse> call = restClient.getSeriesEpisodes(token,jsonParams);
+        call.enqueue(new Callback<SeriesEpisodeResponse>() {
             @Override
             public void onResponse(Call<SeriesEpisodeResponse> call, Response<SeriesEpisodeResponse> response) {
                 if (response.isSuccessful()) {
@@ -752,8 +752,8 @@ public class ApiUtils {
         String token = AppPreferenceManager.getToken();
         token = "Token " + token;
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.addToMyList(token,jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.addToMyList(token,jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
@@ -785,8 +785,8 @@ public class ApiUtils {
         String token = AppPreferenceManager.getToken();
         token = "Token " + token;
         RestClient restClient = ApiClient.getApiClient();
-        Call<SeriesDetailResponse> response = restClient.getSeriesDetail(token,jsonParams);
-        response.enqueue(new Callback<SeriesDetailResponse>() {
+        Call<SeriesDetailResponse> call = restClient.getSeriesDetail(token,jsonParams);
+        call.enqueue(new Callback<SeriesDetailResponse>() {
             @Override
             public void onResponse(Call<SeriesDetailResponse> call, Response<SeriesDetailResponse> response) {
                 if (response.isSuccessful()) {
@@ -818,8 +818,8 @@ public class ApiUtils {
         String token = AppPreferenceManager.getToken();
         token = "Token " + token;
         RestClient restClient = ApiClient.getApiClient();
-        Call<UserInfoResponse> response = restClient.updateTrialTime(token,jsonParams);
-        response.enqueue(new Callback<UserInfoResponse>() {
+        Call<UserInfoResponse> call = restClient.updateTrialTime(token,jsonParams);
+        call.enqueue(new Callback<UserInfoResponse>() {
             @Override
             public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
                 if (response.isSuccessful()) {
@@ -854,8 +854,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<CheckSubscriptionResponse> response = restClient.checkSubscription(token);
-        response.enqueue(new Callback<CheckSubscriptionResponse>() {
+        Call<CheckSubscriptionResponse> call = restClient.checkSubscription(token);
+        call.enqueue(new Callback<CheckSubscriptionResponse>() {
             @Override
             public void onResponse(Call<CheckSubscriptionResponse> call, Response<CheckSubscriptionResponse> response) {
                 if (response.isSuccessful()) {
@@ -885,8 +885,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<APIResponse> response = restClient.saveCurrentTime(token,jsonParams);
-        response.enqueue(new Callback<APIResponse>() {
+        Call<APIResponse> call = restClient.saveCurrentTime(token,jsonParams);
+        call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
@@ -916,8 +916,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<CheckSubscriptionResponse> response = restClient.validateTokenPayment(token,jsonParams);
-        response.enqueue(new Callback<CheckSubscriptionResponse>() {
+        Call<CheckSubscriptionResponse> call = restClient.validateTokenPayment(token,jsonParams);
+        call.enqueue(new Callback<CheckSubscriptionResponse>() {
             @Override
             public void onResponse(Call<CheckSubscriptionResponse> call, Response<CheckSubscriptionResponse> response) {
                 if (response.isSuccessful()) {
@@ -941,7 +941,7 @@ public class ApiUtils {
      * The only call whose parameters are String values, and the only one that may go out without a
      * Token header. Callers holding numbers must convert them to strings first.
      */
-    public static void getHomeData(Context context,HashMap<String , String> jsonParams, Notify notify ) {
+    public static void getHomeData(Context context,HashMap<String , String> queryParams, Notify notify ) {
 
         if (!OnlineHelper.isOnline(context)) {
             showNetworkErrorScreen(context);
@@ -956,8 +956,8 @@ public class ApiUtils {
             token = null;
         }
         RestClient restClient = ApiClient.getApiClient();
-        Call<HomeDataResponse> response = restClient.getHomeData(token,jsonParams);
-        response.enqueue(new Callback<HomeDataResponse>() {
+        Call<HomeDataResponse> call = restClient.getHomeData(token,queryParams);
+        call.enqueue(new Callback<HomeDataResponse>() {
             @Override
             public void onResponse(Call<HomeDataResponse> call, Response<HomeDataResponse> response) {
                 if (response.isSuccessful()) {
@@ -991,8 +991,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<LiveInfoResponse> response = restClient.getLiveServerDetail(token,jsonParams);
-        response.enqueue(new Callback<LiveInfoResponse>() {
+        Call<LiveInfoResponse> call = restClient.getLiveServerDetail(token,jsonParams);
+        call.enqueue(new Callback<LiveInfoResponse>() {
             @Override
             public void onResponse(Call<LiveInfoResponse> call, Response<LiveInfoResponse> response) {
                 if (response.isSuccessful()) {
@@ -1027,8 +1027,8 @@ public class ApiUtils {
         token = "Token " + token;
 
         RestClient restClient = ApiClient.getApiClient();
-        Call<LiveSessionResponse> response = restClient.checkLive(token);
-        response.enqueue(new Callback<LiveSessionResponse>() {
+        Call<LiveSessionResponse> call = restClient.checkLive(token);
+        call.enqueue(new Callback<LiveSessionResponse>() {
             @Override
             public void onResponse(Call<LiveSessionResponse> call, Response<LiveSessionResponse> response) {
                 if (response.isSuccessful()) {

@@ -59,7 +59,7 @@ public interface RestClient {
     @GET("api-core/get-home-data/")
     Call<HomeDataResponse> getHomeData(
             @Header("Authorization") String userToken,
-            @QueryMap Map<String, String> fullUrl);
+            @QueryMap Map<String, String> queryParams);
 
     @POST("api-users/forgot-password/")
     Call<APIResponse> forgetPassword(@Body HashMap<String, Object> param);

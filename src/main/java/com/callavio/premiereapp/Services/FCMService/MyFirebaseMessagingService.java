@@ -32,14 +32,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * The literal key matches AppPreferenceManager.FCM_TOKEN, so getFCMToken reads this value.
+     * setFCMToken stores the token under the key that getFCMToken reads.
      * The host may start this service before any screen, so the preferences are set up here too.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(@NonNull String token) {
+        Log.d(TAG, "Refreshed token: " + token);
         AppPreferenceManager.initializePreferenceManager(getApplicationContext());
-        AppPreferenceManager.setString("fcm_token", s);
+        AppPreferenceManager.setFCMToken(token);
     }
 
     /**
@@ -50,16 +50,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
 
-        RemoteMessage.Notification mNotification = message.getNotification();
+        RemoteMessage.Notification notification = message.getNotification();
         Map<String, String> data = message.getData();
         // Data-only messages carry no notification payload, so they are dropped without showing
         // anything.
-        if(mNotification == null) return;
+        if(notification == null) return;
 
         if (data.size() > 0){
-            sendNotification(mNotification.getBody(), data);
+            sendNotification(notification.getBody(), data);
         }else {
-            sendNotification(mNotification.getBody(), new HashMap<>());
+            sendNotification(notification.getBody(), new HashMap<>());
         }
 
     }
@@ -85,13 +85,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry: data.entrySet()){
             intent.putExtra(entry.getKey(), entry.getValue());
         }
-        Random random=new Random();
         // A random id in 0..59999 usually gives each notification its own slot. A repeated id
         // replaces the earlier notification.
-        int m = random.nextInt(60000);
+        int notificationId = new Random().nextInt(60000);
         // PendingIntents are matched without comparing extras, so the notification id is also
         // the request code: each notification keeps its own PendingIntent and its own extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if(notificationManager == null){
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,23 +100,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setupChannels();
         }
-        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this, ADMIN_CHANNEL_ID);
-        noBuilder.setContentTitle("Premiere");
-        noBuilder.setContentText(txt);
-        noBuilder.setAutoCancel(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, ADMIN_CHANNEL_ID);
+        notificationBuilder.setContentTitle("Premiere");
+        notificationBuilder.setContentText(txt);
+        notificationBuilder.setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            noBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            noBuilder.setColor(getResources().getColor(R.color.colorPrimary));
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         }else{
-            noBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         }
 
-        noBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        noBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        noBuilder.setContentIntent(pendingIntent);
-        noBuilder.setContentInfo("Premiere");
-        noBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-        notificationManager.notify(m, noBuilder.build());
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentInfo("Premiere");
+        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 
