@@ -155,22 +155,22 @@ public class HomeActivity extends BaseActivity implements ShowToolbarIcons {
 		ApiUtils.checkLive (this, new Notify ( ) {
 			@Override
 			public void onSuccess(boolean result, Object data) {
-				LiveSessionResponse mLiveData = (LiveSessionResponse) data;
-				if (mLiveData.error) {
-					toggleLiveBadge (false);
+				LiveSessionResponse liveResponse = (LiveSessionResponse) data;
+				if (liveResponse.error) {
+					setLiveNow (false);
 				} else {
-					LiveSession liveData = mLiveData.data;
+					LiveSession liveData = liveResponse.data;
 					if (liveData != null && liveData.session_id != null) {
-						toggleLiveBadge (true);
+						setLiveNow (true);
 					} else {
-						toggleLiveBadge (false);
+						setLiveNow (false);
 					}
 				}
 			}
 
 			@Override
 			public void onFail() {
-				toggleLiveBadge (false);
+				setLiveNow (false);
 			}
 		});
 	}
@@ -260,11 +260,8 @@ public class HomeActivity extends BaseActivity implements ShowToolbarIcons {
 		}
 	}
 
-	/**
-	 * The argument is stored as LIVE_NOW as given, so true means a session is live.
-	 */
-	private void toggleLiveBadge(boolean isHidden) {
-		GlobalVariables.LIVE_NOW = isHidden;
+	private void setLiveNow(boolean isLive) {
+		GlobalVariables.LIVE_NOW = isLive;
 	}
 
 	private void setForceSelectHome() {
@@ -322,23 +319,23 @@ public class HomeActivity extends BaseActivity implements ShowToolbarIcons {
 		} else if (Objects.equals (type, "series")) {
 			String slug = bundle.getString ("slug", "");
 			Fragment fragment = new HomeDetailFragment ( );
-			Bundle bundle1 = new Bundle ( );
-			bundle1.putString ("slug", slug);
-			fragment.setArguments (bundle1);
+			Bundle args = new Bundle ( );
+			args.putString ("slug", slug);
+			fragment.setArguments (args);
 			GlobalFunctions.replaceaddFragment (HomeActivity.this, R.id.container, fragment, "HomeDetailFragment");
 			showBack ( );
 		} else if (Objects.equals (type, "season")) {
 			String slug = bundle.getString ("slug", "");
 			String season = bundle.getString ("season_name", "");
 			Fragment fragment = new HomeDetailFragment ( );
-			Bundle bundle1 = new Bundle ( );
-			bundle1.putString ("slug", slug);
-			bundle1.putString ("season", season);
-			fragment.setArguments (bundle1);
+			Bundle args = new Bundle ( );
+			args.putString ("slug", slug);
+			args.putString ("season", season);
+			fragment.setArguments (args);
 			GlobalFunctions.replaceaddFragment (HomeActivity.this, R.id.container, fragment, "HomeDetailFragment");
 			showBack ( );
 		} else if (Objects.equals (type, "live")) {
-			toggleLiveBadge (true);
+			setLiveNow (true);
 			goToLiveActivity ( );
 		}
 	}
@@ -370,12 +367,12 @@ public class HomeActivity extends BaseActivity implements ShowToolbarIcons {
 
 	@Override
 	public void onBackPressed() {
-		Fragment cf = getSupportFragmentManager ( ).findFragmentById (R.id.container);
+		Fragment current = getSupportFragmentManager ( ).findFragmentById (R.id.container);
 		// Back pops only settings and search screens. Any other fragment in the container, tab
 		// fragments included, closes the activity.
-		if (cf instanceof NavigationFragment || cf instanceof AccountFragment
-				|| cf instanceof ChangeEmailFragment || cf instanceof ChangePasswordFragment
-				|| cf instanceof ChangeNumberFragment || cf instanceof ChangeDisplayNameFragment || cf instanceof SearchFragment) {
+		if (current instanceof NavigationFragment || current instanceof AccountFragment
+				|| current instanceof ChangeEmailFragment || current instanceof ChangePasswordFragment
+				|| current instanceof ChangeNumberFragment || current instanceof ChangeDisplayNameFragment || current instanceof SearchFragment) {
 			super.onBackPressed ( );
 		} else {
 			finish ( );

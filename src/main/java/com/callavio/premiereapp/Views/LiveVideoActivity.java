@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class LiveVideoActivity extends AppCompatActivity {
     /**
      * True until the initial chat history has been requested or the broadcast has ended.
      */
-    private Boolean value_flag = true;
+    private Boolean shouldRequestInitialChats = true;
     private ArrayList<LiveDataModel> live_list = new ArrayList<>();
 
     private FrameLayout root;
@@ -115,7 +116,7 @@ public class LiveVideoActivity extends AppCompatActivity {
      * The date is formatted from the moment the activity object was created, as two-digit month,
      * two-digit day and four-digit year.
      */
-    private SimpleDateFormat current_date=new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+    private SimpleDateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
     private Date now=new Date();
 
     //signup dialog related items
@@ -169,8 +170,8 @@ public class LiveVideoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_live_video);
 
-        root = (FrameLayout) findViewById(R.id.root);
-        live_chat_recycler = (RecyclerView) findViewById(R.id.live_chat_recycler);
+        root = findViewById(R.id.root);
+        live_chat_recycler = findViewById(R.id.live_chat_recycler);
         heart_delete=findViewById(R.id.heart_delete);
         live_send=findViewById(R.id.live_send);
         et_comment=findViewById(R.id.et_comment);
@@ -180,7 +181,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         message_other=findViewById(R.id.message_other);
         live_date=findViewById(R.id.live_date);
         cross_live_icon=findViewById(R.id.cross_live_icon);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // reverseLayout is true, so index 0 is drawn at the bottom next to the input.
         // updateChatList inserts new messages at index 0 to make them appear there.
@@ -190,7 +191,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         live_chat_recycler.setAdapter(live_adapter);
         live_chat_recycler.addItemDecoration(new SimpleDividerDecoration(this));
 
-        live_date.setText(current_date.format(now));
+        live_date.setText(dateFormat.format(now));
 
         shouldAutoPlay = true;
         bandwidthMeter = new DefaultBandwidthMeter();
@@ -215,7 +216,7 @@ public class LiveVideoActivity extends AppCompatActivity {
     private void initSocketConnection ()
     {
         Log.e("===Socket===: ", "===socket event added=== ");
-        mSocket.on("initial-chats", onNewMessage);
+        mSocket.on("initial-chats", onInitialChats);
         mSocket.on("broadcasting", broadcasting);
         mSocket.on("updatechatlist", updateChatList);
         mSocket.on("initial-chats-error", initialChatError);
@@ -297,7 +298,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         } else {
             JSONObject object = new JSONObject();
             try {
-                String message;
+                String text;
                 // Splitting is on single spaces and each piece gets one trailing space back, so
                 // the sent text always ends with a space. Two spaces in a row yield an empty piece
                 // that is kept. If "bad" were listed, "a bad b" would be sent as "a ***** b ".
@@ -317,13 +318,13 @@ public class LiveVideoActivity extends AppCompatActivity {
                     }
                     builder.append(word_result[i]);
                 }
-                message = builder.toString();
-                message = StringEscapeUtils.escapeJava(message);
+                text = builder.toString();
+                text = StringEscapeUtils.escapeJava(text);
 
-                Log.e("==message== >>>", message);
+                Log.e("==message== >>>", text);
 
                 object.put("token", AppPreferenceManager.getToken());
-                object.put("message", message);
+                object.put("message", text);
                 mSocket.emit("save-message", object);
                 // The field is cleared only after the emit. If building the JSON fails, the typed
                 // text is kept.
@@ -435,8 +436,7 @@ public class LiveVideoActivity extends AppCompatActivity {
 
                     } else {
 
-                        String mess = response.message;
-                        GlobalFunctions.slideToOtherVisible(relative_sign_up, mess, message, message_other );
+                        GlobalFunctions.slideToOtherVisible(relative_sign_up, response.message, message, message_other );
                     }
                 }
                 else{
@@ -456,7 +456,7 @@ public class LiveVideoActivity extends AppCompatActivity {
      * Socket callbacks arrive off the main thread. Every handler posts to the UI thread because
      * live_list and the adapter may only be touched there.
      */
-    private Emitter.Listener onNewMessage = new Emitter.Listener() {
+    private Emitter.Listener onInitialChats = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -536,7 +536,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Log.e("===Socket===: ", "onLiked");
-                    onHitMeToShowBezier();
+                    showFlyingHeart();
                 }
             });
         }
@@ -556,7 +556,7 @@ public class LiveVideoActivity extends AppCompatActivity {
 
     /**
      * The first "broadcasting" event requests the chat history once. broadcasting-end also clears
-     * value_flag, so no history is requested after the stream has ended.
+     * shouldRequestInitialChats, so no history is requested after the stream has ended.
      */
     private Emitter.Listener broadcasting = new Emitter.Listener() {
         @Override
@@ -570,11 +570,11 @@ public class LiveVideoActivity extends AppCompatActivity {
                     Log.e("===broadcasting=== <<<", data.toString());
 
                     // the initial chat history is requested only once
-                    if(value_flag)
+                    if(shouldRequestInitialChats)
                     {
                         Log.e("===Socket===: >>>", "get-initial-messages");
                         mSocket.emit("get-initial-messages", AppPreferenceManager.getToken());
-                        value_flag = false;
+                        shouldRequestInitialChats = false;
                     }
                 }
             });
@@ -591,7 +591,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                         // args[0] must be a Boolean; any other payload type makes this cast throw
                         // on the main thread.
                         Log.e("===broadcastingEnd=<<<", ((Boolean) args[0]).toString());
-                        value_flag = false;
+                        shouldRequestInitialChats = false;
                         // A null player means playback was already released, so no end dialog is
                         // shown in that case.
                         if(player!=null){
@@ -681,8 +681,8 @@ public class LiveVideoActivity extends AppCompatActivity {
         player.setPlayWhenReady(shouldAutoPlay);
 
         playerView.setControllerHideOnTouch(false);
-        // Handler() binds to the current thread's looper, here the main thread, which is where the
-        // HLS source delivers its events.
+        // Handler() binds to the current thread's looper, here the main thread. It is kept in
+        // mainHandler but not passed on to the media source or anything else.
         mainHandler = new Handler();
 
         getLiveServerInfo();
@@ -843,14 +843,14 @@ public class LiveVideoActivity extends AppCompatActivity {
      * Each like adds a new heart ImageView at the bottom-right of root, removed once its arc ends.
      * The arc translation runs alongside an 1800 ms shrink to 0.7 and a 200 px downward shift.
      */
-    private void onHitMeToShowBezier() {
+    private void showFlyingHeart() {
 
         Animation translateTopAnim;
 
-        float xTrans = 2f;
-        float yTrans = -290f;
+        float fromXDelta = 2f;
+        float toXDelta = -290f;
 
-        translateTopAnim = new ArcTranslate(xTrans, yTrans, 0f, -2160f);
+        translateTopAnim = new ArcTranslate(fromXDelta, toXDelta, 0f, -2160f);
         // nextInt(1000) yields 0 to 999, so the arc lasts 1500 to 2499 ms.
         int animationTime = new Random().nextInt(1000) + 1500;
 
@@ -860,37 +860,37 @@ public class LiveVideoActivity extends AppCompatActivity {
         // back.
         translateTopAnim.setFillAfter(true);
 
-        final ImageView mImg = new ImageView(this);
+        final ImageView heart = new ImageView(this);
 
-        final ObjectAnimator o1 = ObjectAnimator.ofFloat(mImg, "scaleX", 0.7f);
-        final ObjectAnimator o2 = ObjectAnimator.ofFloat(mImg, "scaleY", 0.7f);
-        o1.setDuration(1800);
-        o2.setDuration(1800);
+        final ObjectAnimator scaleX = ObjectAnimator.ofFloat(heart, "scaleX", 0.7f);
+        final ObjectAnimator scaleY = ObjectAnimator.ofFloat(heart, "scaleY", 0.7f);
+        scaleX.setDuration(1800);
+        scaleY.setDuration(1800);
 
-        final ObjectAnimator o3 = ObjectAnimator.ofFloat(mImg, "translationY", 200f);
-        o3.setDuration(1800);
+        final ObjectAnimator dropY = ObjectAnimator.ofFloat(heart, "translationY", 200f);
+        dropY.setDuration(1800);
 
-        final AnimatorSet ao1o2 = new AnimatorSet();
-        final AnimatorSet ao3 = new AnimatorSet();
+        final AnimatorSet scaleSet = new AnimatorSet();
+        final AnimatorSet dropSet = new AnimatorSet();
 
-        ao1o2.play(o1).with(o2);
-        ao3.play(o3);
+        scaleSet.play(scaleX).with(scaleY);
+        dropSet.play(dropY);
 
-        ao1o2.start();
-        ao3.start();
+        scaleSet.start();
+        dropSet.start();
 
-        mImg.setBackground(ContextCompat.getDrawable(this, R.drawable.live_other));
+        heart.setBackground(ContextCompat.getDrawable(this, R.drawable.live_other));
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         params.gravity = Gravity.BOTTOM | Gravity.END;
-        mImg.setLayoutParams(params);
+        heart.setLayoutParams(params);
 
-        root.addView(mImg);
+        root.addView(heart);
 
-        mImg.startAnimation(translateTopAnim);
+        heart.startAnimation(translateTopAnim);
 
         translateTopAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -905,7 +905,7 @@ public class LiveVideoActivity extends AppCompatActivity {
                 root.post(new Runnable() {
                     @Override
                     public void run() {
-                        root.removeView(mImg);
+                        root.removeView(heart);
                     }
                 });
             }
@@ -979,7 +979,7 @@ public class LiveVideoActivity extends AppCompatActivity {
         Log.e("on pause ", "on pause live");
         // Up to API 23 the player is released in onPause. From API 24 multi-window can keep a
         // paused activity visible, so release waits for onStop.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

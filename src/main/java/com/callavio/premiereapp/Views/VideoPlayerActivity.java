@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -92,7 +93,6 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
     private Dialog mBottomSheetDialog;
     private Handler handler = new Handler();
 
-    /* Declare Variables */
     private Episode currentEpisode;
     private boolean playWhenReady = true;
     private int currentWindow = 0;
@@ -207,8 +207,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
             }
         });
 
-        RippleBackground rewind_bg = (RippleBackground) findViewById(R.id.touch_view_rewind_bg);
-        RippleBackground ff_bg = (RippleBackground) findViewById(R.id.touch_view_ff_bg);
+        RippleBackground rewind_bg = findViewById(R.id.touch_view_rewind_bg);
+        RippleBackground ff_bg = findViewById(R.id.touch_view_ff_bg);
         touch_view_ff.setOnClickListener(new DoubleClickListener() {
             @Override
             public void onDoubleClick() {
@@ -397,7 +397,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         // From API 24 an activity can stay visible while paused in multi-window mode. So the
         // player lives from onStart to onStop there, and from onResume to onPause on older
         // versions.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             playCurrentEpisode(String.valueOf(playbackPosition));
         }
     }
@@ -407,7 +407,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         super.onResume();
         // Also rebuilds the player on newer versions if it was released while the activity was not
         // stopped, for example by an episode switch that failed.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             playCurrentEpisode(String.valueOf(playbackPosition));
         }
     }
@@ -415,7 +415,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
             handler.removeCallbacks(updateProgressAction);
         }
@@ -424,7 +424,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
             // Stops trial and progress ticks while not visible, as the pre-24 path in onPause
             // does.
@@ -465,7 +465,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
 
         ApiUtils.saveCurrentTime(jsonParams, new Notify() {
             @Override
-            public void onSuccess(boolean isCached, Object response) {
+            public void onSuccess(boolean isSuccess, Object response) {
             }
 
             @Override
@@ -506,7 +506,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         return 0;
     }
 
-    private void playCurrentEpisode(String playbackPosition) {
+    private void playCurrentEpisode(String startPosition) {
         playerView.requestFocus();
         // The bandwidth meter also receives transfer events from mediaDataSourceFactory (see
         // onCreate), so adaptive selection is based on the speed of the actual downloads.
@@ -528,24 +528,24 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         String sub = sub_path + currentEpisode.cc_file;
 
         Uri uri;
-        MediaSource dataSource;
+        MediaSource videoSource;
         // A URL ending in "m3u8" is played as HLS. Anything else goes to the extractor source as a
         // single progressive file.
         if (video.endsWith("m3u8")) {
             uri = Uri.parse(video);
-            dataSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+            videoSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
         } else {
             uri = Uri.parse(video);
-            dataSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+            videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
         }
 
         // Build the subtitle MediaSource.
-        Format subtitleFormat = new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setSelectionFlags(-1).setLanguage("en").build();
+        Format subtitleFormat = new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setSelectionFlags(Format.NO_VALUE).setLanguage("en").build();
         // Captions are a separate WebVTT file. They are loaded as one sample with unknown duration
         // and merged with the video, so they appear as a track that renderer 2 can show or hide.
         MediaSource subtitleSource = new SingleSampleMediaSource.Factory(mediaDataSourceFactory).createMediaSource(
                 Uri.parse(sub), subtitleFormat, C.TIME_UNSET);
-        MergingMediaSource mediaSource = new MergingMediaSource(dataSource, subtitleSource);
+        MergingMediaSource mediaSource = new MergingMediaSource(videoSource, subtitleSource);
 
         // Re-applies the caption choice, so a toggle made before an episode switch carries over to
         // the next episode.
@@ -555,11 +555,11 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
         // happens. prepare() is then told not to reset the position, so the seek survives.
         boolean haveStartPosition = currentWindow != C.INDEX_UNSET;
         if (haveStartPosition) {
-            // This parameter shadows the long field of the same name. Null comes only from picking
-            // an episode in the bottom sheet, and then the episode's own saved time is used. Both
-            // strings go through parseFloat, so "12500.0" and "12500" both seek to 12500 ms.
-            if (playbackPosition != null) {
-                player.seekTo(currentWindow, (long) Float.parseFloat(playbackPosition));
+            // startPosition is null only when an episode is picked in the bottom sheet, and then
+            // the episode's own saved time is used. Both strings go through parseFloat, so
+            // "12500.0" and "12500" both seek to 12500 ms.
+            if (startPosition != null) {
+                player.seekTo(currentWindow, (long) Float.parseFloat(startPosition));
             } else {
                 player.seekTo(currentWindow, (long) Float.parseFloat(currentEpisode.time));
             }
@@ -799,8 +799,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaController
     public void seekTo(int pos) {
         // Seeks through this interface only log. The double-tap handlers call player.seekTo
         // directly.
-        long duration = getDuration();
-        Log.e("duration of seek bar", "" + duration);
+        Log.e("duration of seek bar", "" + getDuration());
     }
 
     @Override

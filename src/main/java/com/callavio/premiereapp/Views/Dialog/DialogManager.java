@@ -3,6 +3,7 @@ package com.callavio.premiereapp.Views.Dialog;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
@@ -49,7 +50,7 @@ public class DialogManager {
     }
 
     private void initCastDialogUI(){
-        viewCast = (context).getLayoutInflater().inflate(R.layout.new_cast_bottom_sheet, null);
+        viewCast = context.getLayoutInflater().inflate(R.layout.new_cast_bottom_sheet, null);
         cast_cancel_floating = viewCast.findViewById(R.id.btn_close);
         RecyclerView creatorsRecycler = viewCast.findViewById(R.id.creators_recycler);
         RecyclerView castRecycler = viewCast.findViewById(R.id.cast_recycler);
@@ -72,9 +73,8 @@ public class DialogManager {
 
         castDialog.setContentView(viewCast);
         castDialog.setCancelable(true);
-        // -1 is MATCH_PARENT, so the window fills the width and height; bottom gravity anchors its
-        // content.
-        castDialog.getWindow().setLayout(-1, -1);
+        // The window fills the width and height; bottom gravity anchors its content.
+        castDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         castDialog.getWindow().setGravity(Gravity.BOTTOM);
         cast_cancel_floating.setOnClickListener(new SingleClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class DialogManager {
     }
 
     private void initGalleryDialogUI(){
-        viewGallery = (context).getLayoutInflater().inflate(R.layout.gallery_bottom_sheet, null);
+        viewGallery = context.getLayoutInflater().inflate(R.layout.gallery_bottom_sheet, null);
         gallery_cancel_floating = viewGallery.findViewById(R.id.btn_close);
         RecyclerView galleryRecycler = viewGallery.findViewById(R.id.gallery_recycler);
         galleryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -101,7 +101,7 @@ public class DialogManager {
 
         galleryDialog.setContentView(viewGallery);
         galleryDialog.setCancelable(true);
-        galleryDialog.getWindow().setLayout(-1, -1);
+        galleryDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         galleryDialog.getWindow().setGravity(Gravity.BOTTOM);
         gallery_cancel_floating.setOnClickListener(new SingleClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class DialogManager {
     }
 
     private void init3DotDialogUI() {
-        view3Dot = (context).getLayoutInflater().inflate(R.layout.three_dot_bottom_sheet, null);
+        view3Dot = context.getLayoutInflater().inflate(R.layout.three_dot_bottom_sheet, null);
         dot_cancel_floating = view3Dot.findViewById(R.id.btn_dot_close);
         description_name = view3Dot.findViewById(R.id.description_name);
         episode_text = view3Dot.findViewById(R.id.episode_text);
@@ -126,7 +126,7 @@ public class DialogManager {
 
         dot3Dialog.setContentView(view3Dot);
         dot3Dialog.setCancelable(true);
-        dot3Dialog.getWindow().setLayout(-1, -1);
+        dot3Dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dot3Dialog.getWindow().setGravity(Gravity.BOTTOM);
         dot_cancel_floating.setOnClickListener(new SingleClickListener() {
             @Override
@@ -162,14 +162,14 @@ public class DialogManager {
     }
 
     /**
-     * Builds the header line from the arguments. For example, number 3, slug "pilot" and run_time
-     * 45 give "EPISODE 3 /pilot/45 minutes". The title view shows episode.name, not the slug
-     * argument.
+     * Builds the header line from the arguments. For example, number 3, seasonName "Season 1" and
+     * run_time 45 give "EPISODE 3 /Season 1/45 minutes". The title view shows episode.name, not
+     * the seasonName argument.
      */
-    public void showPopup(Episode episode, int number, String slug) {
+    public void showPopup(Episode episode, int number, String seasonName) {
         description_name.setText(episode.description);
         slug_text.setText(episode.name);
-        episode_text.setText("EPISODE " + number + " /" + slug + "/" + episode.run_time + " minutes");
+        episode_text.setText("EPISODE " + number + " /" + seasonName + "/" + episode.run_time + " minutes");
         dot3Dialog.show();
     }
 

@@ -26,8 +26,8 @@ public class LiveFragment extends Fragment {
         return fragment;
     }
 
-    public void setListener(ShowToolbarIcons listner) {
-        this.mListener = listner;
+    public void setListener(ShowToolbarIcons listener) {
+        this.mListener = listener;
     }
 
     @Override
